@@ -50,7 +50,6 @@ import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.galvavo.ladyload.ImageLoader;
 import com.galvavo.lib.ItemDuration;
-import com.galvavo.lib.ItemEffect;
 import com.galvavo.lib.Util;
 
 import java.io.File;
@@ -1171,7 +1170,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 				// The length is compared in ms with the slideshow length.
 				linkVideo = imageReturnedIntent.getStringExtra("link_video");
 				linkAudio = imageReturnedIntent.getStringExtra("linkAudio");
-				duration_music = imageReturnedIntent.getIntExtra("duration", 0);
+				duration_music = (int) imageReturnedIntent.getLongExtra("duration", 0);
 				myVideo.pause();
 				myVideo.setVideoPath(linkVideo);
 				myVideo.start();

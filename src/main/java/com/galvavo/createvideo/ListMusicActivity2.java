@@ -200,7 +200,7 @@ public class ListMusicActivity2 extends Activity {
 	}
 
 	/**
-	 * An empty linkAudio means "no music": the result carries the basic video, a null audio link
+	 * An empty linkAudio means "no music": the result carries the basic video, an empty audio link
 	 * and duration 0. Otherwise the picked file is trimmed to start..end seconds and merged onto
 	 * the basic video.
 	 */
@@ -223,7 +223,7 @@ public class ListMusicActivity2 extends Activity {
 						+ Util2.createNameTime()
 						+ fileAudioOrginal.getName();
 				String[] trim_audio_cmd = CalulatorRender.getTrimAudioCommand(
-						linkAudio, outputAudioTrim, start, end);
+						linkAudio, outputAudioTrim, start, "" + (Integer.parseInt(end) - Integer.parseInt(start)));
 				String outputVideo_Audio = AppUtil.getPath_Out_Temp("audio.mp4");
 
 				String[] comAudio = CalulatorRender.getCommandAddAudio(
@@ -243,7 +243,7 @@ public class ListMusicActivity2 extends Activity {
 			// closing window. The field is nulled whatever dismiss does.
 			duration_music = 0;
 			EditVideoActivity.linkAudio = null;
-			String s = null;
+			String s = "";
 			try {
 				if (progressStatus != null && progressStatus.isShowing()) {
 					progressStatus.dismiss();

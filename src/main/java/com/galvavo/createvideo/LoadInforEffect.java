@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.galvavo.createvideo.fragment.DownloadEffect;
 import com.galvavo.ladyload.ImageLoader;
 import com.galvavo.ladyload.JSONParser;
-import com.galvavo.lib.ItemEffect;
 import com.galvavo.lib.Util;
 
 import java.io.File;

@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvavo.ladyload.AllBanerActivity;
 import com.galvavo.ladyload.AllProductsActivity;
@@ -111,5 +113,49 @@ public class MenuActivityTest {
 		assertNotNull(products.getWindow().getDecorView());
 		products.onBackPressed();
 		assertTrue(products.isFinishing());
+	}
+
+	private MyVideoActivity openMyVideo() {
+		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
+		TestSupport.tap(icons(menu).get(2));
+		Intent open = shadowOf(menu).getNextStartedActivity();
+		return Robolectric.buildActivity(MyVideoActivity.class, open).setup().get();
+	}
+
+	@Test
+	public void myVideoListsSavedVideosAndOpensTheTappedOne() throws Exception {
+		File output = new File(Environment.getExternalStorageDirectory(), "CreateVideoKUFU/output");
+		output.mkdirs();
+		new File(output, "first.mp4").createNewFile();
+		new File(output, "second.mp4").createNewFile();
+		new File(output, "notes.txt").createNewFile();
+		MyVideoActivity myVideo = openMyVideo();
+		assertTrue(TestSupport.waitFor(() -> myVideo.adapter.getCount() == 2, 5000));
+
+		ListView list = (ListView) ((FrameLayout) myVideo.findViewById(R.id.layout_grid)).getChildAt(0);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		}
+		assertTrue(names.contains("first.mp4") && names.contains("second.mp4"));
+
+		shadowOf(list).performItemClick(1);
+		Intent play = shadowOf(myVideo).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/mp4", play.getType());
+		assertEquals(myVideo.listDirectionCurrent.get(1).getPath(), play.getData().getPath());
+
+		FrameLayout title = myVideo.findViewById(R.id.layoutTitle);
+		TestSupport.tap(title.getChildAt(0));
+		assertTrue(myVideo.isFinishing());
+	}
+
+	@Test
+	public void myVideoWithoutSavedVideosShowsAnEmptyListAndTitleCloses() throws Exception {
+		MyVideoActivity myVideo = openMyVideo();
+		TestSupport.waitFor(() -> false, 300);
+		assertEquals(0, myVideo.adapter.getCount());
+		TestSupport.tap(TestSupport.findText(myVideo.findViewById(R.id.layoutTitle), "My video"));
+		assertTrue(myVideo.isFinishing());
 	}
 }

@@ -3,6 +3,7 @@ package com.galvavo.createvideo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -63,6 +65,13 @@ public final class TestSupport {
 		AppUtil.rootFilePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConst.PACKAGE_APP;
 		AppConst.URL_SEVER = SERVER;
 		probed.clear();
+		// The library's debug check clears the app's ApplicationInfo flags (it uses &=), which
+		// Robolectric's package manager then reads as "not installed": make the one FFmpeg the app
+		// would make on its first start, and put the flags back.
+		ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+		int flags = info.flags;
+		FFMPEG.getInstance(RuntimeEnvironment.getApplication());
+		info.flags = flags;
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
 			int ms = (int) durationMs(pathOf(dataSource));
 			return ms > 0 ? new ShadowMediaPlayer.MediaInfo(ms, 0) : null;
@@ -211,7 +220,11 @@ public final class TestSupport {
 					new File(borders, "gold.png").getPath());
 			ffmpeg("-f", "lavfi", "-i", "color=c=#d4af37:s=96x96", "-frames:v", "1", new File(borders, "icon_gold.png").getPath());
 		}
-		server = ContentServer.start(serverData, PORT);
+		try {
+			server = ContentServer.start(serverData, PORT);
+		} catch (BindException e) {
+			// Another run on this machine serves the same sample data on the port name_vps names.
+		}
 	}
 
 	private static void effect(File folder, String name, int seconds, String colour) throws IOException, InterruptedException {

@@ -1,0 +1,220 @@
+package com.galvavo.createvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+
+	private File root;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+		root = new File(Environment.getExternalStorageDirectory(), "CreateVideoKUFU");
+	}
+
+	private View withBackground(View view, int res) {
+		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == res) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withBackground(((ViewGroup) view).getChildAt(i), res);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private View decor(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	private EditVideoActivity slideshow() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		TestSupport.picture(camera, "a.jpg", "blue");
+		TestSupport.picture(camera, "b.jpg", "blue");
+		TestSupport.picture(camera, "c.jpg", "blue");
+		ScanFolderActivity scan = Robolectric.setupActivity(ScanFolderActivity.class);
+		int flags = scan.getApplicationInfo().flags;
+		TestSupport.installFfmpeg(scan);
+		scan.getApplicationInfo().flags = flags;
+		assertTrue(TestSupport.waitFor(() -> scan.directionItems.size() == 1, 10000));
+		scan.listView.performItemClick(null, 0, 0);
+		assertTrue(TestSupport.waitFor(() -> scan.imageItems.size() == 3, 10000));
+		for (int i = 0; i < 3; i++) {
+			scan.girdView.performItemClick(null, i, 0);
+		}
+		TestSupport.tap(withBackground(decor(scan), R.drawable.icon_done));
+		for (int i = 0; i < 3; i++) {
+			Intent edit = shadowOf(scan).getNextStartedActivity();
+			EditImageActivity image = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
+			withBackground(decor(image), R.drawable.icon_done).performClick();
+			shadowOf(scan).receiveResult(edit, Activity.RESULT_OK, shadowOf(image).getResultIntent());
+		}
+		assertTrue(TestSupport.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 60000));
+		Intent editor = shadowOf(scan).getNextStartedActivity();
+		assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
+		return Robolectric.buildActivity(EditVideoActivity.class, editor).setup().get();
+	}
+
+	private Dialog openSave(EditVideoActivity editor) {
+		TestSupport.tap(TestSupport.findText(decor(editor), "| Save"));
+		TestSupport.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	private void press(Dialog dialog, String text) {
+		((View) TestSupport.findText(dialog.getWindow().getDecorView(), text).getParent()).performClick();
+	}
+
+	private String saved(EditVideoActivity editor) throws Exception {
+		assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 120000));
+		Intent save = shadowOf(editor).getNextStartedActivity();
+		assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+				save.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		String path = save.getStringExtra("KEY_LINK_VIDEO");
+		assertEquals(new File(root, "output").getPath(), new File(path).getParent());
+		assertFalse(new File(root, "output_temp").exists());
+		return path;
+	}
+
+	private int rowColour(ListView list, String text) {
+		return ((ColorDrawable) TestSupport.findText(list, text).getBackground()).getColor();
+	}
+
+	private int pixel(String video, int x, int y) throws Exception {
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", "-vf",
+				"crop=2:2:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+		byte[] rgb = ffmpeg.getInputStream().readAllBytes();
+		assertEquals(0, ffmpeg.waitFor());
+		return Color.rgb(rgb[0] & 255, rgb[1] & 255, rgb[2] & 255);
+	}
+
+	@Test
+	public void normalSaveKeepsBorderAndMusic() throws Exception {
+		EditVideoActivity editor = slideshow();
+		TestSupport.tap(editor.textView3);
+		editor.buttonMusic.performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		assertEquals(ListMusicActivity2.class.getName(), pick.getComponent().getClassName());
+		AppUtil.createAllFolderIfNotExit();
+		File track = new File(AppUtil.get_Path_Music(), "track_one.mp3");
+		Files.copy(new File(TestSupport.serverData, "sound/track_one.mp3").toPath(), track.toPath());
+		String withAudio = AppUtil.getPath_Out_Temp("audio.mp4");
+		TestSupport.ffmpeg(CalulatorRender.getCommandAddAudio(EditVideoActivity.linkBasicVideo, track.getPath(), withAudio,
+				TestSupport.durationMs(EditVideoActivity.linkBasicVideo), TestSupport.durationMs(track.getPath())));
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("link_video", withAudio)
+				.putExtra("linkAudio", track.getPath()).putExtra("duration", TestSupport.durationMs(track.getPath())));
+		TestSupport.tap((View) editor.textView1.getParent());
+		((FrameLayout) editor.layoutBoder.getChildAt(1)).getChildAt(0).performClick();
+
+		Dialog dialog = openSave(editor);
+		ListView qualities = (ListView) ((ViewGroup) dialog.findViewById(R.id.layout_root_dialog)).getChildAt(2);
+		assertEquals(Color.parseColor("#ACEFE0"), rowColour(qualities, "Normal Quality"));
+		assertEquals(Color.WHITE, rowColour(qualities, "HD Quality(Take Long Time)"));
+		press(dialog, "Cancel");
+		assertFalse(dialog.isShowing());
+		TestSupport.idle();
+		assertNull(shadowOf(editor).peekNextStartedActivity());
+		assertFalse(new File(root, "output").exists() && new File(root, "output").list().length > 0);
+
+		press(openSave(editor), "Apply");
+		String video = saved(editor);
+		assertEquals("480x480", TestSupport.videoSize(video));
+		assertTrue(TestSupport.hasAudio(video));
+		assertEquals(3000, TestSupport.durationMs(video), 400);
+		int corner = pixel(video, 4, 4), middle = pixel(video, 240, 240);
+		assertTrue(Color.red(corner) > 150 && Color.blue(corner) < 120);
+		assertTrue(Color.blue(middle) > 150 && Color.red(middle) < 120);
+	}
+
+	@Test
+	public void hdSaveWithoutMusicIsListedInMyVideo() throws Exception {
+		EditVideoActivity editor = slideshow();
+		Dialog dialog = openSave(editor);
+		ListView qualities = (ListView) ((ViewGroup) dialog.findViewById(R.id.layout_root_dialog)).getChildAt(2);
+		qualities.performItemClick(null, 1, 0);
+		press(dialog, "Apply");
+		String video = saved(editor);
+		assertEquals("720x720", TestSupport.videoSize(video));
+		assertFalse(TestSupport.hasAudio(video));
+		assertEquals(3000, TestSupport.durationMs(video), 400);
+
+		MyVideoActivity myVideo = Robolectric.setupActivity(MyVideoActivity.class);
+		assertTrue(TestSupport.waitFor(() -> myVideo.listDirectionCurrent.size() == 1, 10000));
+		assertEquals(video, myVideo.listDirectionCurrent.get(0).getPath());
+	}
+
+	@Test
+	public void saveScreenPlaysSharesAndReturnsToMenu() throws Exception {
+		EditVideoActivity editor = slideshow();
+		press(openSave(editor), "Apply");
+		String video = saved(editor);
+		assertEquals("480x480", TestSupport.videoSize(video));
+
+		SaveActivity save = Robolectric.buildActivity(SaveActivity.class,
+				new Intent(editor, SaveActivity.class).putExtra("KEY_LINK_VIDEO", video)).setup().get();
+		ShadowVideoView player = shadowOf(save.myVideo);
+		assertEquals(video, player.getVideoPath());
+		MediaPlayer mp = new MediaPlayer();
+		player.getOnPreparedListener().onPrepared(mp);
+		assertTrue(mp.isLooping());
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		assertTrue(save.mediaControls.isShowing());
+
+		withBackground(decor(save), R.drawable.icon_share).performClick();
+		Intent chooser = shadowOf(save).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(new File(video)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		save.onBackPressed();
+		assertEquals(MenuActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+		withBackground(decor(save), R.drawable.icon_back).performClick();
+		Intent menu = shadowOf(save).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+		SaveActivity missing = Robolectric.buildActivity(SaveActivity.class,
+				new Intent(editor, SaveActivity.class).putExtra("KEY_LINK_VIDEO", video + ".gone")).setup().get();
+		assertEquals("Video can't load", ShadowToast.getTextOfLatestToast());
+		assertTrue(missing.isFinishing());
+	}
+}

@@ -68,9 +68,7 @@ public class SaveTest {
 		TestSupport.picture(camera, "b.jpg", "blue");
 		TestSupport.picture(camera, "c.jpg", "blue");
 		ScanFolderActivity scan = Robolectric.setupActivity(ScanFolderActivity.class);
-		int flags = scan.getApplicationInfo().flags;
 		TestSupport.installFfmpeg(scan);
-		scan.getApplicationInfo().flags = flags;
 		assertTrue(TestSupport.waitFor(() -> scan.directionItems.size() == 1, 10000));
 		scan.listView.performItemClick(null, 0, 0);
 		assertTrue(TestSupport.waitFor(() -> scan.imageItems.size() == 3, 10000));

@@ -378,7 +378,7 @@ public class SelectImageActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		// A resultCode of 0 is RESULT_CANCELED.
 		if (imageReturnedIntent == null || resultCode == 0)
-			Toast.makeText(this, "Can't load image", 0);
+			Toast.makeText(this, "Can't load image", 0).show();
 		else {
 
 			switch (requestCode) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -44,18 +43,9 @@ public class SlideshowTest {
 		TestSupport.setUp();
 	}
 
-	/**
-	 * The FFmpeg library's debug check masks the shared ApplicationInfo flags, which under
-	 * Robolectric marks the app uninstalled and stops later activities from starting.
-	 */
-	private void keepInstalled(Activity activity) {
-		activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
-	}
-
 	private ScanFolderActivity openScanFromMenu() throws Exception {
 		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
 		assertTrue(TestSupport.waitFor(() -> !menu.progressStatus.isShowing(), 10000));
-		keepInstalled(menu);
 		FrameLayout root = menu.findViewById(R.id.layout_root);
 		for (int i = 0; i < root.getChildCount(); i++) {
 			View icon = root.getChildAt(i);
@@ -199,7 +189,6 @@ public class SlideshowTest {
 	private SelectImageActivity openSelect() throws Exception {
 		SelectImageActivity select = Robolectric.setupActivity(SelectImageActivity.class);
 		TestSupport.installFfmpeg(select);
-		keepInstalled(select);
 		return select;
 	}
 
@@ -276,6 +265,10 @@ public class SlideshowTest {
 		SelectImageActivity select = openSelect();
 		tapNext(select);
 		assertEquals("Select more 1 pictures", ShadowToast.getTextOfLatestToast());
+		select.gridView.performItemClick(null, 0, 0);
+		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("Can't load image", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, select.gridArray.size());
 		for (int i = 0; i < 15; i++) {
 			addPicture(select, red);
 		}

@@ -2073,7 +2073,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 					myVideo.pause();
 					playbtn.setBackgroundResource(R.drawable.icon_play);
 				} else {
-					myVideo.resume();
+					myVideo.start();
 					playbtn.setBackgroundResource(R.drawable.icon_pause);
 				}
 				playing = !playing;

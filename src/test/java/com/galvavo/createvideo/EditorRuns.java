@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -33,8 +32,6 @@ final class EditorRuns {
 		}
 		ScanFolderActivity scan = Robolectric.buildActivity(ScanFolderActivity.class).setup().get();
 		TestSupport.installFfmpeg(scan);
-		// The library's Util.isDebug does "flags &= FLAG_DEBUGGABLE" on the shared ApplicationInfo.
-		scan.getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
 		assertTrue(TestSupport.waitFor(() -> camera(scan) >= 0, 10000));
 		scan.listView.performItemClick(null, camera(scan), 0);
 		assertTrue(TestSupport.waitFor(() -> scan.imageItems.size() == pictures, 10000));

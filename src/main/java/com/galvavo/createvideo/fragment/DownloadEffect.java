@@ -21,9 +21,9 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads one video effect into folder/name under external storage, showing percent progress in
- * the dialog. Dismissing the dialog before the end cancels the download and deletes the partial
- * file; on success the download mark over the effect tile is hidden.
+ * Downloads one effect clip (or border) into folder/name under external storage, showing percent
+ * progress in the dialog. Dismissing the dialog before the end cancels the download and deletes the
+ * partial file; on success the download mark over the tile is hidden.
  */
 public class DownloadEffect extends AsyncTask<Void, String, Void> {
 	Activity activity;

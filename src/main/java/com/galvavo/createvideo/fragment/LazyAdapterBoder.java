@@ -2,10 +2,7 @@ package com.galvavo.createvideo.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,19 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
-import android.widget.Toast;
 
 import com.galvavo.createvideo.R;
 import com.galvavo.ladyload.ImageLoader;
 import com.galvavo.lib.Util;
-
-import java.io.BufferedInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Grid of online border themes. Each cell shows the theme icon and, while the border file is not
@@ -35,7 +23,7 @@ import java.net.URLConnection;
  * downloads the border with a progress dialog, after which the mark disappears.
  */
 public class LazyAdapterBoder extends BaseAdapter {
-	static final String FOLDER = "/CreateVideoKUFU/border_theme/";
+	static final String FOLDER = "/CreateVideoKUFU/border_theme";
 
 	private Activity activity;
 	private String[] iconUrls;
@@ -72,7 +60,7 @@ public class LazyAdapterBoder extends BaseAdapter {
 	 * Local path of the border file for a cell.
 	 */
 	String getPathBorder(int position) {
-		return Environment.getExternalStorageDirectory().getPath() + FOLDER
+		return Environment.getExternalStorageDirectory().getPath() + FOLDER + "/"
 				+ names[position];
 	}
 
@@ -115,6 +103,7 @@ public class LazyAdapterBoder extends BaseAdapter {
 		holder.mark.setVisibility(Util.checkExitFile(getPathBorder(position)) ? View.INVISIBLE
 				: View.VISIBLE);
 
+		final ImageView mark = holder.mark;
 		cell.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -129,118 +118,15 @@ public class LazyAdapterBoder extends BaseAdapter {
 				pDialog.setMax(100);
 				pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				pDialog.setCancelable(true);
-				String url = activity.getString(R.string.name_vps)
-						+ "public_html/android_ads/Border_THEME/" + names[position];
-				url = url.replace(" ", "%20");
-				new DownloadBorder(pDialog, url, getPathBorder(position)).execute();
+				// The mark over the cell is hidden once the border is on disk.
+				new DownloadEffect(activity, mark, pDialog, activity.getString(R.string.name_vps)
+						+ "public_html/android_ads/Border_THEME/" + names[position], names[position], FOLDER)
+						.execute();
 			}
 		});
 		return cell;
 	}
 
-	/**
-	 * Downloads one border file with percent progress in the dialog. Dismissing the dialog before
-	 * the end cancels the download and deletes the partial file.
-	 */
-	class DownloadBorder extends AsyncTask<Void, String, Void> {
-		ProgressDialog dialog;
-		String urlString, linkFull;
-		volatile boolean finishdownload, cancelDownload;
-		boolean flag = true;
-
-		DownloadBorder(ProgressDialog dialog, String urlString, String linkFull) {
-			this.dialog = dialog;
-			this.urlString = urlString;
-			this.linkFull = linkFull;
-		}
-
-		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			Util.createDirIfNotExists(FOLDER);
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface d) {
-					if (!finishdownload) {
-						cancelDownload = true;
-						Toast.makeText(activity, "Download is canceled",
-								Toast.LENGTH_SHORT).show();
-					}
-				}
-			});
-			dialog.show();
-		}
-
-		@Override
-		protected Void doInBackground(Void... unused) {
-			try {
-				URL url = new URL(urlString);
-				URLConnection conection = url.openConnection();
-				conection.connect();
-				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
-				OutputStream output = new FileOutputStream(linkFull);
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				try {
-					while ((count = input.read(data)) != -1) {
-						if (cancelDownload) {
-							break;
-						}
-						total += count;
-						if (lenghtOfFile > 0) {
-							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-						}
-						output.write(data, 0, count);
-					}
-					output.flush();
-				} finally {
-					output.close();
-					input.close();
-				}
-				if (cancelDownload) {
-					new File(linkFull).delete();
-				} else {
-					finishdownload = true;
-				}
-			} catch (Exception e) {
-				Log.e("Error: ", "" + e.getMessage());
-				flag = false;
-				new File(linkFull).delete();
-				if (!cancelDownload) {
-					finishdownload = true;
-				}
-			}
-			return null;
-		}
-
-		@Override
-		protected void onProgressUpdate(String... progress) {
-			dialog.setProgress(Integer.parseInt(progress[0]));
-		}
-
-		@Override
-		protected void onPostExecute(Void unused) {
-			if (!flag && !cancelDownload) {
-				Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
-			}
-			try {
-				if (dialog != null && dialog.isShowing()) {
-					dialog.dismiss();
-				}
-			} catch (Exception e) {
-				// The window may already be gone.
-			} finally {
-				dialog = null;
-			}
-			notifyDataSetChanged();
-		}
-	}
-
-	/**
-	 * Keeps the cell's views in its tag so recycled cells skip rebuilding.
-	 */
 	protected class ViewHolder {
 		public ImageView icon;
 		public ImageView mark;

@@ -18,7 +18,7 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * The editor on a slideshow the app made from pictures (ScanFolderActivity, EditImageActivity),
- * for EditorTest and EffectTest.
+ * for the editor's, effects' and save tests.
  */
 final class EditorRuns {
 
@@ -26,9 +26,8 @@ final class EditorRuns {
 	}
 
 	static EditVideoActivity editor(int pictures) throws Exception {
-		String[] colours = { "red", "green", "blue", "yellow" };
 		for (int i = 0; i < pictures; i++) {
-			TestSupport.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "p" + i + ".jpg", colours[i]);
+			TestSupport.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "p" + i + ".jpg", "blue");
 		}
 		ScanFolderActivity scan = Robolectric.buildActivity(ScanFolderActivity.class).setup().get();
 		TestSupport.installFfmpeg(scan);

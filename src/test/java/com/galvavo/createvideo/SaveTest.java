@@ -62,32 +62,6 @@ public class SaveTest {
 		return activity.getWindow().getDecorView();
 	}
 
-	private EditVideoActivity slideshow() throws Exception {
-		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		TestSupport.picture(camera, "a.jpg", "blue");
-		TestSupport.picture(camera, "b.jpg", "blue");
-		TestSupport.picture(camera, "c.jpg", "blue");
-		ScanFolderActivity scan = Robolectric.setupActivity(ScanFolderActivity.class);
-		TestSupport.installFfmpeg(scan);
-		assertTrue(TestSupport.waitFor(() -> scan.directionItems.size() == 1, 10000));
-		scan.listView.performItemClick(null, 0, 0);
-		assertTrue(TestSupport.waitFor(() -> scan.imageItems.size() == 3, 10000));
-		for (int i = 0; i < 3; i++) {
-			scan.girdView.performItemClick(null, i, 0);
-		}
-		TestSupport.tap(withBackground(decor(scan), R.drawable.icon_done));
-		for (int i = 0; i < 3; i++) {
-			Intent edit = shadowOf(scan).getNextStartedActivity();
-			EditImageActivity image = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
-			withBackground(decor(image), R.drawable.icon_done).performClick();
-			shadowOf(scan).receiveResult(edit, Activity.RESULT_OK, shadowOf(image).getResultIntent());
-		}
-		assertTrue(TestSupport.waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 60000));
-		Intent editor = shadowOf(scan).getNextStartedActivity();
-		assertEquals(EditVideoActivity.class.getName(), editor.getComponent().getClassName());
-		return Robolectric.buildActivity(EditVideoActivity.class, editor).setup().get();
-	}
-
 	private Dialog openSave(EditVideoActivity editor) {
 		TestSupport.tap(TestSupport.findText(decor(editor), "| Save"));
 		TestSupport.idle();
@@ -126,7 +100,7 @@ public class SaveTest {
 
 	@Test
 	public void normalSaveKeepsBorderAndMusic() throws Exception {
-		EditVideoActivity editor = slideshow();
+		EditVideoActivity editor = EditorRuns.editor(3);
 		TestSupport.tap(editor.textView3);
 		editor.buttonMusic.performClick();
 		Intent pick = shadowOf(editor).getNextStartedActivity();
@@ -164,7 +138,7 @@ public class SaveTest {
 
 	@Test
 	public void hdSaveWithoutMusicIsListedInMyVideo() throws Exception {
-		EditVideoActivity editor = slideshow();
+		EditVideoActivity editor = EditorRuns.editor(3);
 		Dialog dialog = openSave(editor);
 		ListView qualities = (ListView) ((ViewGroup) dialog.findViewById(R.id.layout_root_dialog)).getChildAt(2);
 		qualities.performItemClick(null, 1, 0);
@@ -181,7 +155,7 @@ public class SaveTest {
 
 	@Test
 	public void saveScreenPlaysSharesAndReturnsToMenu() throws Exception {
-		EditVideoActivity editor = slideshow();
+		EditVideoActivity editor = EditorRuns.editor(3);
 		press(openSave(editor), "Apply");
 		String video = saved(editor);
 		assertEquals("480x480", TestSupport.videoSize(video));

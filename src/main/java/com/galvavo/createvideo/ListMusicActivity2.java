@@ -237,6 +237,7 @@ public class ListMusicActivity2 extends Activity {
 			} else {
 				Toast.makeText(ListMusicActivity2.this, "Can't pick music",
 						Toast.LENGTH_SHORT).show();
+				progressStatus.dismiss();
 			}
 		} else {
 			// The progress dialog is dismissed before finishing so it is not left attached to a

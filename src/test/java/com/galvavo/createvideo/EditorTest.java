@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -161,19 +162,10 @@ public class EditorTest {
 		assertTrue(TestSupport.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 60000));
 		Intent saved = shadowOf(editor).getNextStartedActivity();
 		assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
-		int[] corner = pixel(saved.getStringExtra("KEY_LINK_VIDEO"), 4, 4);
-		int[] border = { 229, 56, 53 };
-		for (int i = 0; i < 3; i++) {
-			assertEquals(border[i], corner[i], 30);
-		}
-	}
-
-	private static int[] pixel(String video, int x, int y) throws Exception {
-		Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video, "-vf", "format=rgb24,crop=1:1:" + x + ":" + y,
-				"-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
-		byte[] rgb = process.getInputStream().readAllBytes();
-		process.waitFor();
-		return new int[] { rgb[0] & 255, rgb[1] & 255, rgb[2] & 255 };
+		int corner = TestSupport.pixel(saved.getStringExtra("KEY_LINK_VIDEO"), 4, 4);
+		assertEquals(229, Color.red(corner), 30);
+		assertEquals(56, Color.green(corner), 30);
+		assertEquals(53, Color.blue(corner), 30);
 	}
 
 	@Test

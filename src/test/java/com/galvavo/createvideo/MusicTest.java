@@ -53,19 +53,6 @@ public class MusicTest {
 		TestSupport.setUp();
 	}
 
-	private static View withBackground(View root, int res) {
-		if (root.getBackground() != null && shadowOf(root.getBackground()).getCreatedFromResId() == res) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withBackground(((ViewGroup) root).getChildAt(i), res);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private int indexOf(List<?> items, String name) {
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.get(i);
@@ -77,29 +64,8 @@ public class MusicTest {
 	}
 
 	private EditVideoActivity slideshow() throws Exception {
-		MenuActivity menu = Robolectric.setupActivity(MenuActivity.class);
-		TestSupport.installFfmpeg(menu);
-		for (String colour : new String[] { "red", "green", "blue" }) {
-			TestSupport.picture(new File(storage, "DCIM"), colour + ".jpg", colour);
-		}
-		tap(withBackground(menu.getWindow().getDecorView(), R.drawable.icon_video_edit));
-		ScanFolderActivity scan = Robolectric.buildActivity(ScanFolderActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
-		assertTrue(waitFor(() -> indexOf(scan.directionItems, "DCIM") >= 0, 10000));
-		scan.listView.performItemClick(null, indexOf(scan.directionItems, "DCIM"), 0);
-		assertTrue(waitFor(() -> scan.imageItems.size() == 3, 10000));
-		for (int i = 0; i < 3; i++) {
-			scan.girdView.performItemClick(null, i, 0);
-		}
-		tap(withBackground((View) scan.layoutContainImageSelect.getParent().getParent(), R.drawable.icon_done));
-		for (int i = 0; i < 3; i++) {
-			Intent edit = shadowOf(scan).getNextStartedActivity();
-			EditImageActivity image = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
-			withBackground(image.getWindow().getDecorView(), R.drawable.icon_done).performClick();
-			shadowOf(scan).receiveResult(edit, RESULT_OK, shadowOf(image).getResultIntent());
-		}
-		assertTrue(waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null, 60000));
-		return Robolectric.buildActivity(EditVideoActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+		Robolectric.setupActivity(MenuActivity.class);
+		return EditorRuns.editor(3);
 	}
 
 	private ListMusicActivity2 openMusic(EditVideoActivity editor) {
@@ -233,7 +199,7 @@ public class MusicTest {
 		View previewRoot = preview.getWindow().getDecorView();
 		assertNotNull(findText(previewRoot, "Name: track_one.mp3"));
 		assertTrue(again.mediaPlayer.isPlaying());
-		View play = withBackground(previewRoot, R.drawable.icon_play_music);
+		View play = TestSupport.withBackground(previewRoot, R.drawable.icon_play_music);
 		tap(play);
 		assertFalse(again.mediaPlayer.isPlaying());
 		tap(play);

@@ -43,21 +43,6 @@ public class SaveTest {
 		root = new File(Environment.getExternalStorageDirectory(), "CreateVideoKUFU");
 	}
 
-	private View withBackground(View view, int res) {
-		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == res) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withBackground(((ViewGroup) view).getChildAt(i), res);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private View decor(Activity activity) {
 		return activity.getWindow().getDecorView();
 	}
@@ -88,14 +73,6 @@ public class SaveTest {
 
 	private int rowColour(ListView list, String text) {
 		return ((ColorDrawable) TestSupport.findText(list, text).getBackground()).getColor();
-	}
-
-	private int pixel(String video, int x, int y) throws Exception {
-		Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video, "-frames:v", "1", "-vf",
-				"crop=2:2:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
-		byte[] rgb = ffmpeg.getInputStream().readAllBytes();
-		assertEquals(0, ffmpeg.waitFor());
-		return Color.rgb(rgb[0] & 255, rgb[1] & 255, rgb[2] & 255);
 	}
 
 	@Test
@@ -131,7 +108,7 @@ public class SaveTest {
 		assertEquals("480x480", TestSupport.videoSize(video));
 		assertTrue(TestSupport.hasAudio(video));
 		assertEquals(3000, TestSupport.durationMs(video), 400);
-		int corner = pixel(video, 4, 4), middle = pixel(video, 240, 240);
+		int corner = TestSupport.pixel(video, 4, 4), middle = TestSupport.pixel(video, 240, 240);
 		assertTrue(Color.red(corner) > 150 && Color.blue(corner) < 120);
 		assertTrue(Color.blue(middle) > 150 && Color.red(middle) < 120);
 	}
@@ -170,7 +147,7 @@ public class SaveTest {
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		assertTrue(save.mediaControls.isShowing());
 
-		withBackground(decor(save), R.drawable.icon_share).performClick();
+		TestSupport.withBackground(decor(save), R.drawable.icon_share).performClick();
 		Intent chooser = shadowOf(save).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -179,7 +156,7 @@ public class SaveTest {
 
 		save.onBackPressed();
 		assertEquals(MenuActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
-		withBackground(decor(save), R.drawable.icon_back).performClick();
+		TestSupport.withBackground(decor(save), R.drawable.icon_back).performClick();
 		Intent menu = shadowOf(save).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
 		assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -263,5 +264,33 @@ public final class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The first view under root whose background is the drawable res.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T withBackground(View root, int res) {
+		if (root.getBackground() != null && shadowOf(root.getBackground()).getCreatedFromResId() == res) {
+			return (T) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withBackground(((ViewGroup) root).getChildAt(i), res);
+			if (found != null) {
+				return (T) found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The colour of the video's first frame at (x, y).
+	 */
+	public static int pixel(String video, int x, int y) throws IOException, InterruptedException {
+		Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video, "-vf", "format=rgb24,crop=1:1:" + x + ":" + y,
+				"-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+		byte[] rgb = process.getInputStream().readAllBytes();
+		process.waitFor();
+		return Color.rgb(rgb[0] & 255, rgb[1] & 255, rgb[2] & 255);
 	}
 }

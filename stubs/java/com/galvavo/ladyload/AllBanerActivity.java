@@ -1,39 +1,11 @@
-// Stand-in for the house-ad "photo apps" banner screen: a plain page with a label; tap or Back closes it. No ads, no network.
+// Stand-in for the house-ad "photo apps" banner screen: the same plain page as AllProductsActivity. No ads, no network.
 package com.galvavo.ladyload;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-public class AllBanerActivity extends Activity
+public class AllBanerActivity extends AllProductsActivity
 {
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	String label()
 	{
-		super.onCreate(savedInstanceState);
-		FrameLayout root = new FrameLayout(this);
-		TextView text = new TextView(this);
-		text.setText("Photo apps");
-		text.setGravity(Gravity.CENTER);
-		root.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT));
-		root.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				finish();
-			}
-		});
-		setContentView(root);
-	}
-
-	@Override
-	public void onBackPressed()
-	{
-		finish();
+		return "Photo apps";
 	}
 }

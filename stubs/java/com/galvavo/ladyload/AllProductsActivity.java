@@ -16,7 +16,7 @@ public class AllProductsActivity extends Activity
 		super.onCreate(savedInstanceState);
 		FrameLayout root = new FrameLayout(this);
 		TextView text = new TextView(this);
-		text.setText("More apps");
+		text.setText(label());
 		text.setGravity(Gravity.CENTER);
 		root.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
@@ -31,9 +31,8 @@ public class AllProductsActivity extends Activity
 		setContentView(root);
 	}
 
-	@Override
-	public void onBackPressed()
+	String label()
 	{
-		finish();
+		return "More apps";
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
@@ -14,62 +13,28 @@ import java.util.List;
 
 /**
  * Grid of the pictures in one folder: square cells of width / 4 for the 4-column GridView, each
- * showing its picture cropped to fill.
+ * showing its picture cropped to fill. The items are those of ListAdapter, drawn as cells.
  */
-public class GridAdapter extends BaseAdapter {
-	private Context mContext;
-	private ImageLoader imageLoader;
-	private List<GridViewItem> items;
-	private int width;
+public class GridAdapter extends ListAdapter {
 
 	public GridAdapter(Context context, ImageLoader imageLoader,
 			List<GridViewItem> items, int width) {
-		this.mContext = context;
-		this.imageLoader = imageLoader;
-		this.items = items;
-		this.width = width;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, imageLoader, items, width);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View cell = convertView;
-		ViewHolder holder;
+		ImageView cell = (ImageView) convertView;
 		int size = width / 4;
 
+		// The cell is its own holder: the image view is all it has.
 		if (cell == null) {
-			holder = new ViewHolder();
-			holder.image = new ImageView(mContext);
-			holder.image.setLayoutParams(new AbsListView.LayoutParams(size, size));
-			holder.image.setScaleType(ScaleType.CENTER_CROP);
-			cell = holder.image;
-			cell.setTag(holder);
-		} else {
-			holder = (ViewHolder) cell.getTag();
+			cell = new ImageView(mContext);
+			cell.setLayoutParams(new AbsListView.LayoutParams(size, size));
+			cell.setScaleType(ScaleType.CENTER_CROP);
 		}
 
-		imageLoader.DisplayImage(items.get(position).getPath(), holder.image, size);
+		imageLoader.DisplayImage(items.get(position).getPath(), cell, size);
 		return cell;
-	}
-
-	/**
-	 * Keeps the cell's image view in its tag so recycled cells skip rebuilding.
-	 */
-	protected class ViewHolder {
-		public ImageView image;
 	}
 }

@@ -22,10 +22,10 @@ import java.util.List;
  * width / 6 and the folder name beside it.
  */
 public class ListAdapter extends BaseAdapter {
-	private Context mContext;
-	private ImageLoader imageLoader;
-	private List<GridViewItem> items;
-	private int width;
+	Context mContext;
+	ImageLoader imageLoader;
+	List<GridViewItem> items;
+	int width;
 
 	public ListAdapter(Context context, ImageLoader imageLoader,
 			List<GridViewItem> items, int width) {

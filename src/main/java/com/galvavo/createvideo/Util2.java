@@ -28,21 +28,13 @@ public class Util2 extends Util {
 
 	public static FrameLayout createFrameTop(Context context, int x, int y, int w, int h) {
 		FrameLayout layout = new FrameLayout(context);
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
-		pa.gravity = Gravity.TOP | Gravity.LEFT;
-		pa.leftMargin = x;
-		pa.topMargin = y;
-		layout.setLayoutParams(pa);
+		layout.setLayoutParams(params(Gravity.TOP | Gravity.LEFT, x, y, 0, 0, w, h));
 		return layout;
 	}
 
 	public static FrameLayout createFrameRight(Context context, int x, int y, int w, int h) {
 		FrameLayout layout = new FrameLayout(context);
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
-		pa.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		pa.rightMargin = x;
-		pa.topMargin = y;
-		layout.setLayoutParams(pa);
+		layout.setLayoutParams(params(Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, y, x, 0, w, h));
 		return layout;
 	}
 
@@ -51,11 +43,7 @@ public class Util2 extends Util {
 	 */
 	public static TextView createImageViewTOPOCENTER(Context context, int x, int y, int w, int h) {
 		TextView text = new TextView(context);
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
-		pa.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		pa.leftMargin = x;
-		pa.topMargin = y;
-		text.setLayoutParams(pa);
+		text.setLayoutParams(params(Gravity.TOP | Gravity.CENTER_HORIZONTAL, x, y, 0, 0, w, h));
 		return text;
 	}
 

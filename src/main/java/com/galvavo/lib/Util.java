@@ -45,7 +45,7 @@ public class Util {
 		return pa;
 	}
 
-	private static FrameLayout.LayoutParams params(int gravity, int left, int top, int right,
+	protected static FrameLayout.LayoutParams params(int gravity, int left, int top, int right,
 			int bottom, int w, int h) {
 		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 		pa.gravity = gravity;

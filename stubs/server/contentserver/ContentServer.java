@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ContentServer
@@ -25,14 +24,12 @@ public class ContentServer
 
 	private final File dataDir;
 	private final HttpServer server;
-	private final ExecutorService pool;
 
 	private ContentServer(File dataDir, int port) throws IOException
 	{
 		this.dataDir = dataDir.getCanonicalFile();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		pool = Executors.newFixedThreadPool(4);
-		server.setExecutor(pool);
+		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::handle);
 	}
 
@@ -43,17 +40,6 @@ public class ContentServer
 		return s;
 	}
 
-	public int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
-		pool.shutdownNow();
-	}
-
 	public static void main(String[] args) throws IOException
 	{
 		if (args.length != 2)
@@ -61,8 +47,8 @@ public class ContentServer
 			System.err.println("usage: java ContentServer.java <dataDir> <port>");
 			System.exit(2);
 		}
-		ContentServer s = start(new File(args[0]), Integer.parseInt(args[1]));
-		System.out.println("ContentServer on http://127.0.0.1:" + s.getPort() + "/ serving " + args[0]);
+		start(new File(args[0]), Integer.parseInt(args[1]));
+		System.out.println("ContentServer on http://127.0.0.1:" + args[1] + "/ serving " + args[0]);
 	}
 
 	private void handle(HttpExchange ex) throws IOException
@@ -212,16 +198,12 @@ public class ContentServer
 			return;
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
 		ex.getResponseHeaders().set("Content-Length", String.valueOf(f.length()));
 		// A length of 0 would mean chunked, so an empty file is sent as "no body".
-		ex.sendResponseHeaders(200, head || f.length() == 0 ? -1 : f.length());
-		if (!head)
+		ex.sendResponseHeaders(200, f.length() == 0 ? -1 : f.length());
+		try (InputStream in = Files.newInputStream(f.toPath()); OutputStream out = ex.getResponseBody())
 		{
-			try (InputStream in = Files.newInputStream(f.toPath()); OutputStream out = ex.getResponseBody())
-			{
-				in.transferTo(out);
-			}
+			in.transferTo(out);
 		}
 	}
 

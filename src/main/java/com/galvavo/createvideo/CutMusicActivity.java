@@ -284,7 +284,7 @@ public class CutMusicActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-
+				finish();
 			}
 		});
 		titleLayout.addView(backButton);

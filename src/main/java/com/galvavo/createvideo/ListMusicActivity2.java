@@ -228,7 +228,7 @@ public class ListMusicActivity2 extends Activity {
 
 				String[] comAudio = CalulatorRender.getCommandAddAudio(
 						EditVideoActivity.linkBasicVideo, outputAudioTrim,
-						outputVideo_Audio, newDurationVideo, newDurationMusic);
+						outputVideo_Audio, newDurationVideo, (Integer.parseInt(end) - Integer.parseInt(start)) * 1000L);
 				// Order matters: the trim command writes outputAudioTrim, which the merge command
 				// then reads as its audio input.
 				listComae.add(trim_audio_cmd);

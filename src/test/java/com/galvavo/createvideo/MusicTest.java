@@ -167,11 +167,15 @@ public class MusicTest {
 		shadowOf(list).receiveResult(chooser, RESULT_OK, new Intent().setData(Uri.fromFile(song)));
 		Intent cut = shadowOf(list).getNextStartedActivity();
 		assertEquals(song.getPath(), cut.getStringExtra("audio"));
+		CutMusicActivity leave = Robolectric.buildActivity(CutMusicActivity.class, cut).setup().get();
+		TestSupport.withBackground(leave.getWindow().getDecorView(), R.drawable.back_change).performClick();
+		assertTrue(leave.isFinishing());
 
 		Intent result = trim(list, cut, 2, 4);
 		String video = result.getStringExtra("link_video");
 		assertTrue(TestSupport.hasAudio(video));
 		assertEquals(2000, audioMs(video), 150);
+		assertEquals(TestSupport.durationMs(EditVideoActivity.linkBasicVideo), TestSupport.durationMs(video), 150);
 		assertEquals(song.getPath(), result.getStringExtra("linkAudio"));
 		shadowOf(editor).receiveResult(musicIntent, RESULT_OK, result);
 		assertEquals(video, EditVideoActivity.linkVideo);

@@ -101,7 +101,7 @@ public final class TestSupport {
 
 	/**
 	 * Runs the main looper until the condition holds; media files that appeared in the meantime
-	 * get their real length registered first.
+	 * get their real length registered first, and those the finished work wrote, before it returns.
 	 */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -109,6 +109,7 @@ public final class TestSupport {
 			registerMedia(Environment.getExternalStorageDirectory());
 			idle();
 			if (condition.getAsBoolean()) {
+				registerMedia(Environment.getExternalStorageDirectory());
 				return true;
 			}
 			Thread.sleep(50);

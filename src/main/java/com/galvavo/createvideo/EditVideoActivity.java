@@ -1554,13 +1554,16 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			listComae.add(COMOUTTHEME);
 			execFFmpegBinarySave(0, listComae,outTheme);
 		}else{//video co border và effect
-			String cmdHD = "-i "+linkVideo+" -vf scale=720:720 -strict experimental "+temp_out;
-			String []commnad5 = cmdHD.split(" ");
-			String cmd6 = "-i "+temp_out+" -y -vf fade=in:0:"+endFin +",fade=out:"+startOut+":"+8+" -strict experimental "+nameOutPutVideo;
-			String[]command6 = cmd6.split(" ");
 			ArrayList<String[]> listComae = new ArrayList<String[]>();
-			listComae.add(commnad5);
-			listComae.add(command6);
+			listComae.add(commandCreateVideo);
+			ArrayList<String> ListcommandAudio =EditVideoActivity.getCommandAddAudio(temp_out, nameAudio, duration_music);
+			listComae.add(ListcommandAudio.get(0).split("@#"));
+			ArrayList<String>listcomTheme =getCommandAddTheme(ListcommandAudio.get(1), temp_out3, true);
+			listComae.add(listcomTheme.get(0).split(" "));
+			ArrayList<String> listcomEff = getCommandAddEffect(listcomTheme.get(1), nameOutPutVideo,effectItem,true);
+			for (int i = 0; i < listcomEff.size()-1; i++) {
+				listComae.add(listcomEff.get(i).split(" "));
+			}
 			execFFmpegBinarySave(0, listComae,nameOutPutVideo);
 		}
 	}
@@ -1607,13 +1610,14 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			listComae.add(COMOUTTHEME);
 			execFFmpegBinarySave(0, listComae,outTheme);
 		}else{//video co border và effect
-			String cmdHD = "-i "+linkVideo+" -vf scale=720:720 -strict experimental "+temp_out;
-			String []commnad5 = cmdHD.split(" ");
-			String cmd6 = "-i "+temp_out+" -y -vf fade=in:0:"+endFin +",fade=out:"+startOut+":"+13+" -strict experimental "+nameOutPutVideo;
-			String[]command6 = cmd6.split(" ");
+			ArrayList<String>listcomTheme =getCommandAddTheme(temp_out, temp_out3, true);
 			ArrayList<String[]> listComae = new ArrayList<String[]>();
-			listComae.add(commnad5);
-			listComae.add(command6);
+			listComae.add(commandCreateVideo);
+			listComae.add(listcomTheme.get(0).split(" "));
+			ArrayList<String> listcomEff = getCommandAddEffect(listcomTheme.get(1), nameOutPutVideo,effectItem,true);
+			for (int i = 0; i < listcomEff.size()-1; i++) {
+				listComae.add(listcomEff.get(i).split(" "));
+			}
 			execFFmpegBinarySave(0, listComae,nameOutPutVideo);
 		}
 	}

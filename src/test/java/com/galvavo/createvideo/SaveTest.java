@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -128,6 +129,32 @@ public class SaveTest {
 		MyVideoActivity myVideo = Robolectric.setupActivity(MyVideoActivity.class);
 		assertTrue(TestSupport.waitFor(() -> myVideo.listDirectionCurrent.size() == 1, 10000));
 		assertEquals(video, myVideo.listDirectionCurrent.get(0).getPath());
+	}
+
+	@Test
+	public void hdSaveKeepsBorderAndEffect() throws Exception {
+		File effects = new File(root, "Effect_Video");
+		effects.mkdirs();
+		for (String name : new String[] { "rain.mp4", "icon_rain.png" }) {
+			Files.copy(new File(TestSupport.serverData, "Effect_Video/" + name).toPath(), new File(effects, name).toPath());
+		}
+		EditVideoActivity editor = EditorRuns.editor(3);
+		TestSupport.tap((View) editor.textView1.getParent());
+		((FrameLayout) editor.layoutBoder.getChildAt(1)).getChildAt(0).performClick();
+		TestSupport.touch(editor.featureLayout.getChildAt(1), MotionEvent.ACTION_UP);
+		assertTrue(TestSupport.waitFor(() -> editor.layoutEffectContain.getChildCount() == 3, 30000));
+		((ViewGroup) editor.layoutEffectContain.getChildAt(1)).getChildAt(0).performClick();
+		assertTrue(TestSupport.waitFor(() -> EditVideoActivity.linkVideo.endsWith("effect.mp4") && editor.progressStatus == null, 60000));
+
+		Dialog dialog = openSave(editor);
+		((ListView) ((ViewGroup) dialog.findViewById(R.id.layout_root_dialog)).getChildAt(2)).performItemClick(null, 1, 0);
+		press(dialog, "Apply");
+		String video = saved(editor);
+		assertEquals("720x720", TestSupport.videoSize(video));
+		// The blue pictures show through the border's middle; the effect clip's cyan bar tints them there.
+		int corner = TestSupport.pixel(video, 4, 4), middle = TestSupport.pixel(video, 120, 360);
+		assertTrue(Color.red(corner) > 150 && Color.blue(corner) < 120);
+		assertTrue(Color.green(middle) > 50 && Color.blue(middle) > 150);
 	}
 
 	@Test

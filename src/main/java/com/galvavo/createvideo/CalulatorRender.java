@@ -400,9 +400,9 @@ public class CalulatorRender {
 			int index=1;
 			
 			// number of effect clip repetitions needed to cover the video
-			for(int i=1;i<20;i++){
+			for(int i=1;i<=sumDruation/1000+1;i++){
 				// Finds the smallest repeat count that covers the video. Example: 25000 ms with
-				// lenght 10 gives i=3 (25000 < 30000). At 19 or more times lenght, index stays 1.
+				// lenght 10 gives i=3 (25000 < 30000). The bound covers even a 1 s clip.
 				if(sumDruation<item.lenght*1000*i){
 					index=i;
 					break;
@@ -416,9 +416,9 @@ public class CalulatorRender {
 				exS+="|"+nameImagesInputTS;
 			}
 			
-			// h264_mp4toannexb rewrites H.264 into the Annex B form that MPEG-TS needs. -t 30 caps
-			// the clip at 30 seconds.
-			String cmd1S="-i "+effect+" -c copy -bsf h264_mp4toannexb -t 30 "+ nameImagesInputTS;
+			// h264_mp4toannexb rewrites the H.264 video into the Annex B form that MPEG-TS needs;
+			// an audio stream is copied as it is. -t 30 caps the clip at 30 seconds.
+			String cmd1S="-i "+effect+" -c copy -bsf:v h264_mp4toannexb -t 30 "+ nameImagesInputTS;
 			// aac_adtstoasc converts ADTS AAC from the TS stream into the form MP4 needs.
 			String cmd2S="-i "+exS+" -c copy -bsf:a aac_adtstoasc "+nameImagesInputEffectSum;
 			// Blends the effect over the video at 0.6 opacity. shortest=1 and -shortest cut the

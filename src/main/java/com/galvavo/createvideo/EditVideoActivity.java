@@ -339,11 +339,15 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		but1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// lenght 0 marks the "none" item. Playback goes back to linkBasicVideo, and
-				// effectItem is cleared so that saving adds no effect.
+				// lenght 0 marks the "none" item. Playback goes back to linkBasicVideo, or with
+				// music to the slideshow made again with it, and effectItem is cleared so that
+				// saving adds no effect.
 				if(item.lenght != 0){
 					addEffectToVideo(item);
 					effectItem = item;
+				}else if(!linkAudio.equals("")){
+					effectItem = null;
+					changeDuration(DURATION_FRAME);
 				}else{//add video origin.Not Effect
 					linkVideo = linkBasicVideo;
 					myVideo.pause();
@@ -368,10 +372,13 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		but1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Same rule as the sdcard buttons: lenght 0 restores the base video.
+				// Same rule as the sdcard buttons: lenght 0 restores the base video, with its music.
 				if(item.lenght != 0){
 					addEffectToVideo(item);
 					effectItem = item;
+				}else if(!linkAudio.equals("")){
+					effectItem = null;
+					changeDuration(DURATION_FRAME);
 				}else{//add video origin.Not Effect
 					linkVideo = linkBasicVideo;
 					myVideo.pause();
@@ -621,6 +628,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		}
 		listBitmapRecyle.clear();
 		listBitmapRecyle = null;
+		mHandler.removeCallbacks(updateTimeTask);
 		myVideo.stopPlayback();
 		imageLoader.clearCache();
 	}
@@ -669,10 +677,10 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		bordervideoLayout = Util.createLayer(EditVideoActivity.this, 0, 0, (int)(witdhScreen*0.94), (int)(witdhScreen*0.94));
 		videoLayout.addView(bordervideoLayout);
 		
-		// finish() does not return, so the path below is still set.
 		if(!Util.checkExitFile(linkVideo)){
 			Toast.makeText(EditVideoActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		myVideo.setVideoPath(linkVideo);
 	}
@@ -1202,9 +1210,8 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	
 	// runs the commands one after another; the last one plays nameOutput
 	private void execFFmpegBinary(final int index, final ArrayList<String[]> command,final String nameOutput) {
-		// Steps run one at a time. Only onFinish starts the next step; onFailure just logs, so a
-		// failed step does not stop the ones after it. command must hold more than index entries,
-		// or get throws outside the catch.
+		// Steps run one at a time. Only onFinish starts the next step; after a failed step it starts
+		// none. command must hold more than index entries, or get throws outside the catch.
 		try {
 			String []parts = command.get(index);
             // line is only used for the log, and its parts are joined without separators.
@@ -1218,10 +1225,12 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
             // If ffmpeg is still busy, execute throws and the remaining steps of this chain are
             // not run.
             FFMPEG.ffmpeg.execute(command.get(index), new ExecuteBinaryResponseHandler() {
+				boolean failed;
 				@Override
 				public void onFailure(String s) {
 					//info command script
 					Log.d("TAG", "Fail with output " + s);
+					failed = true;
 				}
 				
 				@Override
@@ -1249,7 +1258,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 					// Last step: close and drop the dialog so the next operation creates a fresh
 					// one, then play the result. Errors from dismiss are ignored so that playback
 					// still starts.
-					if (index == command.size()-1) {
+					if (index == command.size()-1 || failed) {
 						try {
 							if (progressStatus != null && progressStatus.isShowing()) {
 								progressStatus.dismiss();
@@ -1260,6 +1269,11 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 
 						} finally {
 							progressStatus=null;
+						}
+						// A failed step ends the chain and the preview keeps the video it had.
+						if (failed) {
+							Toast.makeText(EditVideoActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						linkVideo = nameOutput;
 						myVideo.setVideoPath(linkVideo);
@@ -1275,7 +1289,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
     }
 	private void execFFmpegBinarySave(final int index, final ArrayList<String[]> command,final String nameOutput) {
 		// Same chaining as execFFmpegBinary. After the last step it deletes output_temp with every
-		// intermediate file and opens SaveActivity with the result.
+		// intermediate file and opens SaveActivity with the result; a failed step only says so.
 		try {
 			String []parts = command.get(index);
             String line = "";
@@ -1284,8 +1298,10 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			}
 			FFMPEG.getInstance(EditVideoActivity.this);
             FFMPEG.ffmpeg.execute(command.get(index), new ExecuteBinaryResponseHandler() {
+				boolean failed;
 				@Override
 				public void onFailure(String s) {
+					failed = true;
 				}
 				
 				@Override
@@ -1304,7 +1320,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 				
 				@Override
 				public void onFinish() {
-					if (index == command.size()-1) {
+					if (index == command.size()-1 || failed) {
 						try {
 							if (progressStatus != null && progressStatus.isShowing()) {
 								progressStatus.dismiss();
@@ -1315,6 +1331,11 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 
 						} finally {
 							progressStatus=null;
+						}
+						// A failed step ends the chain; the editor and its temp files stay.
+						if (failed) {
+							Toast.makeText(EditVideoActivity.this, "Video can't save", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						// This also deletes linkBasicVideo when changeDuration wrote it. NEW_TASK
 						// with CLEAR_TASK finishes every activity in the task, this one included,
@@ -1668,20 +1689,15 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	 */
 	public static String merge(File audioFile1, File audioFile2, File outputFile) {
         long timeStart = System.currentTimeMillis();
-        try {
-            FileInputStream fistream1 = new FileInputStream(audioFile1);
+        try (FileInputStream fistream1 = new FileInputStream(audioFile1);
             FileInputStream fistream2 = new FileInputStream(audioFile2);
             SequenceInputStream sistream = new SequenceInputStream(fistream1, fistream2);
-            FileOutputStream fostream = new FileOutputStream(outputFile);
+            FileOutputStream fostream = new FileOutputStream(outputFile)) {
             int count;
             byte[] temp = new byte[4096];
             while ((count = sistream.read(temp)) != -1) {
                 fostream.write(temp, 0, count);
             }
-            fostream.close();
-            sistream.close();
-            fistream1.close();
-            fistream2.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1753,11 +1769,11 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		int sumDruation =(int)((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*1000f);
 		// effect shorter than the video: repeat it by concatenating
 		if(sumDruation>item.lenght*1000){
-			// Finds the smallest repeat count i from 1 to 19 whose total effect length is longer
-			// than the slideshow. With 18000 ms and a 5 s effect, 3 * 5000 = 15000 is too short
-			// and 4 * 5000 = 20000 gives 4. If no i up to 19 is long enough, the count stays 1.
+			// Finds the smallest repeat count i whose total effect length is longer than the
+			// slideshow. With 18000 ms and a 5 s effect, 3 * 5000 = 15000 is too short and 4 *
+			// 5000 = 20000 gives 4. The bound covers even a 1 s effect.
 			int index = 1;
-			for (int i = 1; i < 20; i++) {
+			for (int i = 1; i <= sumDruation/1000+1; i++) {
 				if(sumDruation<item.lenght*1000*i){
 					index = i;
 					break;
@@ -1769,10 +1785,10 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			for (int i = 2; i <= index; i++) {
 				exS += "|"+nameImagesInputTS;
 			}
-			// The effect is remuxed to an MPEG-TS file with Annex B H.264, capped at 30 s. The
-			// concat input joins these files one after another, and the next step turns the joined
-			// stream back into MP4.
-			String cmd1S= "-i "+effect+" -c copy -bsf h264_mp4toannexb -t 30 "+nameImagesInputTS;
+			// The effect is remuxed to an MPEG-TS file with Annex B H.264 (its audio, if any, is
+			// copied as it is), capped at 30 s. The concat input joins these files one after
+			// another, and the next step turns the joined stream back into MP4.
+			String cmd1S= "-i "+effect+" -c copy -bsf:v h264_mp4toannexb -t 30 "+nameImagesInputTS;
 			String cmd2S= "-i "+exS+" -c copy -bsf:a aac_adtstoasc "+nameImagesInputEffectSum;
 			// In HD the repeated effect is scaled to 720x720 so that both blend inputs have the
 			// same size.
@@ -2091,7 +2107,8 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	private Runnable updateTimeTask = new Runnable() {
 		@Override
 		public void run() {
-			// Reposts itself every 1 ms on the main thread. Progress and max are both in ms.
+			// Reposts itself every 1 ms on the main thread until onDestroy removes it. Progress
+			// and max are both in ms.
 			seekBar.setProgress(myVideo.getCurrentPosition());
 			seekBar.setMax(myVideo.getDuration());
 			mHandler.postDelayed(this, 1);

@@ -98,8 +98,8 @@ public class LoadInforBorder extends AsyncTask<String, String, String> {
 			try {
 				// Checking for SUCCESS TAG
 				int success = json.getInt(TAG_SUCCESS);
-				// Any success value other than 1 shows "Load Error". A JSONException is only
-				// printed, and the items parsed before it stay in adsList.
+				// Any success value other than 1 shows "Load Error", and so does a JSONException;
+				// the items parsed before it stay in adsList.
 				if (success == 1) {
 					// products found
 					table_ads = json.getJSONArray(TAG_TABLE_ADS);
@@ -150,6 +150,12 @@ public class LoadInforBorder extends AsyncTask<String, String, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				context.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 
 			// Once a response arrived the result is null; with no response it stays "".

@@ -114,7 +114,7 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
 						String icon = c.getString(TAG_ICON);
 						String link = c.getString(tag_link);
 						// A missing or non-integer lenght throws JSONException, which ends the
-						// loop; earlier items stay listed.
+						// loop and shows "Load Error"; earlier items stay listed.
 						int lenght = c.getInt(TAG_LENGHT);
 
 						Util.createDirIfNotExists("/CreateVideoKUFU/Effect_Video/");
@@ -152,6 +152,12 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				parentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(parentActivity, "Load Error",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			file_url = null;

@@ -192,7 +192,7 @@ public class MyVideoActivity extends Activity {
 						android.content.Intent.ACTION_VIEW);
 				// index is also the position in listDirectionCurrent, which the adapter shares.
 				intent.setDataAndType(
-						Uri.parse(listDirectionCurrent.get(index).getPath()),
+						Uri.fromFile(listDirectionCurrent.get(index)),
 						"video/mp4");
 				startActivity(intent);
 			}

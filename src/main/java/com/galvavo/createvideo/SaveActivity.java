@@ -215,6 +215,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
 			Toast.makeText(SaveActivity.this, "Video can't load",
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		// set the uri for the video view
 		myVideo.setVideoPath(linkVideo);

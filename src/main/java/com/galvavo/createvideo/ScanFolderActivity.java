@@ -545,7 +545,8 @@ public class ScanFolderActivity extends Activity {
 
 	/**
 	 * Runs command[index] and, when it finishes, chains to the next entry until the list is
-	 * exhausted; only then does it open EditVideoActivity with nameOutput. Indices are 0-based, so
+	 * exhausted; only then does it open EditVideoActivity with nameOutput. A failed command ends
+	 * the chain instead. Indices are 0-based, so
 	 * lastIndex is the count of commands done after this one.
 	 */
 	private void execFFmpegBinary(final int index,
@@ -555,8 +556,10 @@ public class ScanFolderActivity extends Activity {
 			FFMPEG.getInstance(this);
 			FFMPEG.ffmpeg.execute(command.get(lastIndex-1),
 					new ExecuteBinaryResponseHandler() {
+						boolean failed;
 						@Override
 						public void onFailure(String s) {
+							failed = true;
 						}
 
 						@Override
@@ -577,7 +580,7 @@ public class ScanFolderActivity extends Activity {
 							// lastIndex equals the list size only after the final command, e.g.
 							// with the single-command list from createVideo this is true on the
 							// first finish.
-							if (lastIndex == command.size()) {
+							if (lastIndex == command.size() || failed) {
 								try {
 									if (progressStatus != null
 											&& progressStatus.isShowing()) {
@@ -590,7 +593,11 @@ public class ScanFolderActivity extends Activity {
 								} finally {
 									progressStatus = null;
 								}
-								
+								// A failed step ends the chain without opening the editor.
+								if (failed) {
+									Toast.makeText(ScanFolderActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								Intent in = new Intent(ScanFolderActivity.this,
 										EditVideoActivity.class);
 								in.putExtra("KEY_LINK_VIDEO",
@@ -617,11 +624,9 @@ public class ScanFolderActivity extends Activity {
 		imageFileFolder.mkdir();
 		File imageFileName = new File(imageFileFolder, "0.jpg");
 		String link = "";
-		try {
-			FileOutputStream out = new FileOutputStream(imageFileName);
+		try (FileOutputStream out = new FileOutputStream(imageFileName)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			link = imageFileName.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -350,12 +350,9 @@ public class SelectImageActivity extends Activity {
 		imageFileFolder.mkdir();
 		String link = "";
 		File imageFileName = new File(imageFileFolder, 0 + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(imageFileName);
+		try (FileOutputStream out = new FileOutputStream(imageFileName)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			link = imageFileName.toString();
 
 		} catch (Exception e) {
@@ -554,9 +551,11 @@ public class SelectImageActivity extends Activity {
 		try {
 			FFMPEG.getInstance(this);
 			FFMPEG.ffmpeg.execute(command.get(lastIndex - 1), new ExecuteBinaryResponseHandler() {
+				boolean failed;
 				@Override
 				public void onFailure(String s) {
 					Log.d("TAG", "Fail with output " + s);
+					failed = true;
 				}
 
 				@Override
@@ -580,8 +579,8 @@ public class SelectImageActivity extends Activity {
 				public void onFinish() {
 					Log.d("xxxx", "Finished command : ffmpeg " + command);
 					// After the last command, the dialog closes and the editor opens on
-					// nameOutput.
-					if (lastIndex == command.size()) {
+					// nameOutput; after a failed one, the dialog closes and the chain ends.
+					if (lastIndex == command.size() || failed) {
 						try {
 							if (progressStatus != null && progressStatus.isShowing()) {
 								progressStatus.dismiss();
@@ -592,7 +591,10 @@ public class SelectImageActivity extends Activity {
 							// Nulled so that createVideo accepts the next tap.
 							progressStatus = null;
 						}
-
+						if (failed) {
+							Toast.makeText(SelectImageActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Intent in = new Intent(SelectImageActivity.this, EditVideoActivity.class);
 						in.putExtra("KEY_LINK_VIDEO", nameOutput);
 						startActivity(in);

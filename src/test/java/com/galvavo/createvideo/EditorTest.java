@@ -111,6 +111,10 @@ public class EditorTest {
 		editor.playbtn.performClick();
 		assertTrue(editor.myVideo.isPlaying());
 		assertEquals(R.drawable.icon_pause, shadowOf(editor.playbtn.getBackground()).getCreatedFromResId());
+		editor.seekBar.setProgress(0);
+		editor.onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(0, editor.seekBar.getProgress());
 
 		EditVideoActivity missing = Robolectric.buildActivity(EditVideoActivity.class,
 				new Intent().putExtra("KEY_LINK_VIDEO", path + "x.mp4")).setup().get();

@@ -100,6 +100,36 @@ public class EffectTest {
 		String blended = apply(editor, sparkle);
 		assertEquals(plain, TestSupport.durationMs(blended), 300);
 		assertTrue(TestSupport.hasAudio(blended));
+
+		tile(strip, 0, 0).performClick();
+		assertTrue(TestSupport.waitFor(() -> editor.progressStatus == null, 60000));
+		assertNull(EditVideoActivity.effectItem);
+		assertEquals(plain, TestSupport.durationMs(EditVideoActivity.linkVideo), 300);
+		assertTrue(TestSupport.hasAudio(EditVideoActivity.linkVideo));
+	}
+
+	@Test
+	public void aLongSlideshowRepeatsAShortClipWithSound() throws Exception {
+		File beep = new File(effects, "beep.mp4");
+		effects.mkdirs();
+		TestSupport.ffmpeg("-f", "lavfi", "-i", "testsrc=size=480x480:rate=13:duration=1.5", "-f", "lavfi", "-i", "sine=duration=1.5",
+				"-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", beep.getPath());
+		Files.copy(new File(TestSupport.serverData, "Effect_Video/icon_rain.png").toPath(), new File(effects, "icon_beep.png").toPath());
+		EditVideoActivity editor = EditorRuns.editor(4);
+		editor.changeDuration(5f);
+		assertTrue(TestSupport.waitFor(() -> editor.progressStatus == null, 60000));
+		long plain = TestSupport.durationMs(EditVideoActivity.linkBasicVideo);
+		assertTrue(plain > 19000);
+		assertEquals(plain, TestSupport.durationMs(apply(editor, tile(strip(editor, 4), 1, 0))), 300);
+
+		// The render helper's steps, run as they are.
+		AppUtil.createAllFolderIfNotExit();
+		Files.copy(beep.toPath(), new File(AppUtil.get_Path_Effect_Video(), "beep.mp4").toPath());
+		String out = AppUtil.getPath_Out_Temp("render.mp4");
+		for (String step : CalulatorRender.getCommandAddEffect(EditVideoActivity.linkBasicVideo, out, EditVideoActivity.effectItem)) {
+			TestSupport.ffmpeg(step.split(" "));
+		}
+		assertEquals(plain, TestSupport.durationMs(out), 300);
 	}
 
 	@Test

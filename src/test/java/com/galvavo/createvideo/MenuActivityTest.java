@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -143,7 +144,7 @@ public class MenuActivityTest {
 		Intent play = shadowOf(myVideo).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/mp4", play.getType());
-		assertEquals(myVideo.listDirectionCurrent.get(1).getPath(), play.getData().getPath());
+		assertEquals(Uri.fromFile(myVideo.listDirectionCurrent.get(1)), play.getData());
 
 		FrameLayout title = myVideo.findViewById(R.id.layoutTitle);
 		TestSupport.tap(title.getChildAt(0));

@@ -158,6 +158,17 @@ public class SaveTest {
 	}
 
 	@Test
+	public void failedSaveStaysInTheEditor() throws Exception {
+		EditVideoActivity editor = EditorRuns.editor(3);
+		new File(EditVideoActivity.linkVideo).delete();
+		press(openSave(editor), "Apply");
+		assertTrue(TestSupport.waitFor(() -> editor.progressStatus == null, 60000));
+		assertEquals("Video can't save", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(editor).peekNextStartedActivity());
+		assertTrue(new File(EditVideoActivity.linkBasicVideo).getParentFile().exists());
+	}
+
+	@Test
 	public void saveScreenPlaysSharesAndReturnsToMenu() throws Exception {
 		EditVideoActivity editor = EditorRuns.editor(3);
 		press(openSave(editor), "Apply");

@@ -186,6 +186,27 @@ public class SlideshowTest {
 		assertTrue(ScanFolderActivity.listSelectPaht.isEmpty());
 	}
 
+	@Test
+	public void failedEncodeStaysOnTheFolderScreen() throws Exception {
+		TestSupport.picture(new File(storage, "DCIM/Camera"), "a.jpg", "red");
+		ScanFolderActivity scan = openScanFromMenu();
+		openFolder(scan, "Camera", 1);
+		for (int i = 0; i < 6; i++) {
+			pick(scan, 0);
+		}
+		TestSupport.tap(((ViewGroup) scan.textNumberSelect.getParent()).getChildAt(2));
+		for (int i = 0; i < 5; i++) {
+			editAndReturn(scan, shadowOf(scan).getNextStartedActivity());
+		}
+		// The pictures edited so far are gone; ffmpeg finds no first picture.
+		Intent last = shadowOf(scan).getNextStartedActivity();
+		Util2.deleteDir(input);
+		editAndReturn(scan, last);
+		assertTrue(TestSupport.waitFor(() -> scan.progressStatus == null, 60000));
+		assertEquals("Video can't create", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(scan).getNextStartedActivity());
+	}
+
 	private SelectImageActivity openSelect() throws Exception {
 		SelectImageActivity select = Robolectric.setupActivity(SelectImageActivity.class);
 		TestSupport.installFfmpeg(select);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,6 +126,9 @@ public class CustomGridMusicOnline extends BaseAdapter {
 			
 				v.setBackgroundColor(Color.parseColor("#e6f131"));
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				v.setBackgroundResource(R.drawable.icon_download_online);
+				break;
 			case MotionEvent.ACTION_UP:
 				v.setBackgroundColor(Color.TRANSPARENT);	
 				 v.setBackgroundResource(R.drawable.icon_download_online);
@@ -143,9 +147,8 @@ public class CustomGridMusicOnline extends BaseAdapter {
 			        pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			        pDialog.setCancelable(true);	  
 			        
-			        String  s=AppUtil.getURL_SEVER_MUSIC_DATA(imageLink.get(position));
-			        // Only spaces are percent-encoded; other URL-special characters pass through
-			        // unchanged.
+			        // The name is percent-encoded, so characters such as # ? & % stay part of it.
+			        String  s=AppUtil.getURL_SEVER_MUSIC_DATA(Uri.encode(imageLink.get(position)));
 			        s= s.replace(" ", "%20");
 	      	        
 	      	        final DownloadFileMusic d = new DownloadFileMusic(mContext,CustomGridMusicOnline.this,pDialog, s,imageLink.get(position));

@@ -101,8 +101,10 @@ public class CutMusicActivity extends Activity
 			}
 			catch (Exception e)
 			{
-				// Any setup failure ends onCreate here. The listeners and the seek bar below are
-				// then never created.
+				// Any setup failure ends onCreate here, with the same toast and close as a missing
+				// "audio" extra. The listeners and the seek bar below are then never created.
+				Toast.makeText(CutMusicActivity.this, "Can't pick", Toast.LENGTH_LONG).show();
+				finish();
 				return;
 			}
 
@@ -116,6 +118,9 @@ public class CutMusicActivity extends Activity
 
 				}
 			});
+			// The synchronous prepare() above need not call this listener, so the polling starts
+			// here too; updateProgressBar keeps a single run going if the listener fires as well.
+			updateProgressBar();
 
 			rangebar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener()
 			{
@@ -233,6 +238,7 @@ public class CutMusicActivity extends Activity
 
 	private void updateProgressBar()
 	{
+		mHandler.removeCallbacks(updateTimeTask);
 		mHandler.postDelayed(updateTimeTask, 10);
 	}
 

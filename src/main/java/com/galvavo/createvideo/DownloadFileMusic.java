@@ -28,7 +28,7 @@ public class DownloadFileMusic extends AsyncTask<Void, String, Void>
 	/**
 	 * finishdownload becomes true after success or failure, but never after a cancel.
 	 */
-	boolean finishdownload, cancelDownload;
+	volatile boolean finishdownload, cancelDownload;
 	BaseAdapter parent;
 	/**
 	 * Set to false only when an exception occurs; it drives the error toast.
@@ -116,8 +116,10 @@ public class DownloadFileMusic extends AsyncTask<Void, String, Void>
 		}
 		catch (Exception e)
 		{
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", "" + e.getMessage());
 			flag = false;
+			// A partial file would count as downloaded, so it goes as after a cancel.
+			Util2.deleteDir(new File(AppUtil.get_Path_Music(name)));
 			if(!cancelDownload)
 			{
 			finishdownload = true;	

@@ -175,7 +175,8 @@ public class ListMusicActivity2 extends Activity {
 				in.putExtra("audio", pathAudio);
 				startActivityForResult(in, FINISH_TRIM);
 			} catch (Exception error) {
-
+				Toast.makeText(ListMusicActivity2.this, "Can't pick music",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -278,6 +279,7 @@ public class ListMusicActivity2 extends Activity {
 			mmr.setDataSource(ListMusicActivity2.this, uri);
 			String durationStr = mmr
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			mmr.release();
 			millSecond = Integer.parseInt(durationStr);
 		} catch (Exception error) {
 
@@ -289,7 +291,8 @@ public class ListMusicActivity2 extends Activity {
 	/**
 	 * Runs the commands in list order, one at a time: each onFinish starts the next index, and the
 	 * last one returns the result. With two commands, index 0 runs the trim, index 1 the merge,
-	 * and lastIndex == size() (2) then ends the chain.
+	 * and lastIndex == size() (2) then ends the chain. A failed command ends it early, with a
+	 * toast and no result.
 	 */
 	private void execFFmpegBinary(final int index,
 			final ArrayList<String[]> command, final String linkAudio,
@@ -299,9 +302,12 @@ public class ListMusicActivity2 extends Activity {
 			FFMPEG.getInstance(ListMusicActivity2.this);
 			FFMPEG.ffmpeg.execute(command.get(lastIndex - 1),
 					new ExecuteBinaryResponseHandler() {
+						boolean failed;
+
 						@Override
 						public void onFailure(String s) {
 							Log.d("TAG", "Fail with output " + s);
+							failed = true;
 						}
 
 						@Override
@@ -322,9 +328,9 @@ public class ListMusicActivity2 extends Activity {
 
 						@Override
 						public void onFinish() {
-							// Only the final command dismisses the progress dialog and returns the
-							// merged file with its freshly measured duration.
-							if (lastIndex == command.size()) {
+							// Only the final command, or a failed one, dismisses the progress dialog;
+							// only the final one returns the merged file with its measured duration.
+							if (lastIndex == command.size() || failed) {
 								try {
 									if (progressStatus != null
 											&& progressStatus.isShowing()) {
@@ -338,6 +344,11 @@ public class ListMusicActivity2 extends Activity {
 									// Nulling the field in finally means a later call never reuses
 									// a dismissed dialog.
 									progressStatus = null;
+								}
+								if (failed) {
+									Toast.makeText(ListMusicActivity2.this, "Can't pick music",
+											Toast.LENGTH_SHORT).show();
+									return;
 								}
 
 								Intent in = new Intent();
@@ -390,6 +401,7 @@ public class ListMusicActivity2 extends Activity {
 				// Splits milliseconds into h:m:s without zero padding, e.g. 3725000 ms gives hour
 				// 1, then 125000 left gives m 2, then 5000 left gives s 5, shown as "1:2:5".
 				int lenght = mediaPlayer.getDuration();
+				mediaPlayer.release();
 				int hour = lenght / (1000 * 60 * 60);
 				lenght = lenght - ((hour) * 1000 * 60 * 60);
 				int m = lenght / (1000 * 60);
@@ -636,6 +648,11 @@ public class ListMusicActivity2 extends Activity {
 			mediaPlayer.setLooping(true);
 
 		} catch (IOException e) {
+			// A file that cannot be opened gets no preview.
+			mediaPlayer.release();
+			Toast.makeText(ListMusicActivity2.this, "Can't play music",
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		mediaPlayer
 				.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -137,9 +137,9 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
 		// Any exception in here is caught and ignored without a message.
 		try {
 			if (adsList.size() == 0) {
-				// flag 0 with an empty list means either no response, or success with every track
-				// already present; both show the connection message.
-				if (flag == 0) {
+				// An empty result string means no response; a response with nothing new (every track
+				// already present, no success, or a malformed reply) shows "No New Item!".
+				if (file_url != null) {
 					Toast.makeText(context, "Can't Connect Internet!", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, "No New Item!", Toast.LENGTH_SHORT).show();

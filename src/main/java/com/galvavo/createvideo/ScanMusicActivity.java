@@ -35,6 +35,7 @@ public class ScanMusicActivity extends Activity {
 	CustomGridScan adapter;
 	File rootFile;
 	static File currentRoot;
+	LoadFile loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,10 +144,9 @@ public class ScanMusicActivity extends Activity {
 				} else {
 					// The chosen file's folder is remembered even when its format is rejected.
 					currentRoot = listDirectionCurrent.get(position).getParentFile();
-					String name = listDirectionCurrent.get(position).getName();
-					// The check is case-sensitive and looks for each extension anywhere in the
-					// name.
-					if (!name.contains(".mp3") && !name.contains(".aac") && !name.contains(".m4a") && !name.contains(".3gp") && !name.contains(".ogg") && !name.contains(".wav")) {
+					String name = listDirectionCurrent.get(position).getName().toLowerCase();
+					// The check ignores case and looks for each extension at the end of the name.
+					if (!name.endsWith(".mp3") && !name.endsWith(".aac") && !name.endsWith(".m4a") && !name.endsWith(".3gp") && !name.endsWith(".ogg") && !name.endsWith(".wav")) {
 						Toast.makeText(ScanMusicActivity.this, "Don't support format", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent in = new Intent();
@@ -174,18 +174,26 @@ public class ScanMusicActivity extends Activity {
 		return fileList;
 	}
 
-	// Lists the directory in the background and adds each entry to the list as it is found
+	// Lists the directory in the background and adds each entry to the list as it is found. A newer
+	// listing cancels the one before, whose queued entries are then dropped.
 	public class LoadFile extends AsyncTask<File, File, Void> {
 
 		File root;
 
 		public LoadFile(File root) {
 			this.root = root;
+			if (loading != null) {
+				loading.cancel(false);
+			}
+			loading = this;
 		}
 
 		@Override
 		protected void onProgressUpdate(File... values) {
 			super.onProgressUpdate(values);
+			if (isCancelled()) {
+				return;
+			}
 			// This runs on the UI thread, so entries appear one by one in listFiles order.
 			listDirectionCurrent.add(values[0]);
 			adapter.notifyDataSetChanged();

@@ -15,9 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -168,6 +175,8 @@ public class MusicTest {
 		Intent cut = shadowOf(list).getNextStartedActivity();
 		assertEquals(song.getPath(), cut.getStringExtra("audio"));
 		CutMusicActivity leave = Robolectric.buildActivity(CutMusicActivity.class, cut).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(leave.mediaPlayer.getDuration(), leave.seekBar.getMax());
 		TestSupport.withBackground(leave.getWindow().getDecorView(), R.drawable.back_change).performClick();
 		assertTrue(leave.isFinishing());
 
@@ -210,6 +219,10 @@ public class MusicTest {
 		assertTrue(again.mediaPlayer.isPlaying());
 		((View) findText(previewRoot, "Cancel").getParent()).performClick();
 		assertFalse(preview.isShowing());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(EditVideoActivity.linkAudio), new IOException("unreadable"));
+		tap(panel);
+		assertEquals("Can't play music", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		tap(findText(panel, "Remove"));
 		assertNotNull(findText(panel, "No Music"));
@@ -264,6 +277,14 @@ public class MusicTest {
 				new Intent().putExtra("trim_link", bad.getPath()).putExtra("start_sec", 0).putExtra("end_sec", 3));
 		assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
 		assertFalse(list.progressStatus.isShowing());
+		File midi = new File(AppUtil.get_Path_Music(), "tune.mid");
+		Files.write(midi.toPath(), "MThd".getBytes());
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(list, Uri.parse(midi.getPath())),
+				MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		shadowOf(list).receiveResult(cut, RESULT_OK,
+				new Intent().putExtra("trim_link", midi.getPath()).putExtra("start_sec", 0).putExtra("end_sec", 3));
+		assertTrue(waitFor(() -> list.progressStatus == null, 20000));
+		assertFalse(list.isFinishing());
 
 		CutMusicActivity noAudio = Robolectric.setupActivity(CutMusicActivity.class);
 		assertEquals("Can't pick", ShadowToast.getTextOfLatestToast());
@@ -276,6 +297,15 @@ public class MusicTest {
 		Files.write(new File(tune.getParentFile(), "notes.txt").toPath(), "text".getBytes());
 		ScanMusicActivity scan = Robolectric.setupActivity(ScanMusicActivity.class);
 		open(scan, "Music");
+		assertTrue(waitFor(() -> indexOf(scan.listDirectionCurrent, "Albums") >= 0, 5000));
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> assertTrue(await(hold)));
+		open(scan, "Albums");
+		scan.onBackPressed();
+		hold.countDown();
+		drainTasks();
+		idle();
+		assertEquals(1, scan.listDirectionCurrent.size());
 		open(scan, "Albums");
 		open(scan, "notes.txt");
 		assertEquals("Don't support format", ShadowToast.getTextOfLatestToast());

@@ -1371,15 +1371,16 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String temp_out = rootFile+"/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp_durtion.mp4";
 		String nameAudio = linkAudio;
 		String nameOutPutVideo = rootFile+"/CreateVideoKUFU/output_temp/"+Util.createNameTime()+".mp4";
-		// Builds a 480x480, 15 fps slideshow from input/0.jpg, 1.jpg, ..., numbered from 0. The
-		// float prints with a decimal point, so 2 s gives "1/2.0".
-		String[] command1 = ("-framerate 1/"+DURATION_FRAME+" -start_number 0 -i "+nameImagesInput+" -c:v libx264 -r 15 -pix_fmt yuv420p -vf scale=480x480 "+temp_out).split(" ");
+		// Builds a 480x480, 13 fps slideshow, the rate the saves' fade frame counts assume, from
+		// input/0.jpg, 1.jpg, ..., numbered from 0. The float prints with a decimal point, so 2 s
+		// gives "1/2.0".
+		String[] command1 = ("-framerate 1/"+DURATION_FRAME+" -start_number 0 -i "+nameImagesInput+" -c:v libx264 -r 13 -pix_fmt yuv420p -vf scale=480x480 "+temp_out).split(" ");
 		// The new silent slideshow becomes the base for the effect and border steps that follow.
 		linkBasicVideo = temp_out;
 		String[] cmd3;
 		if(!nameAudio.equals("")){
 			//compare audio duration with the video duration
-			int sumDruation =(int)((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*1000f);
+			int sumDruation =(int)(ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*1000f);
 			if(sumDruation<EditVideoActivity.duration_music){
 				cmd3 =new String[]{"-i",temp_out,"-i",nameAudio,"-c:v","copy","-c:a","aac","-strict","experimental","-shortest",nameOutPutVideo};
 			}else{
@@ -1427,11 +1428,11 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String linkAudio = EditVideoActivity.linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
 		// These are frame counts for ffmpeg's fade filter. With 10 photos at 2 s, fade-in covers 2
-		// * 13 / 2 = 13 frames, and fade-out starts at frame 9 * 2 * 13 - 13 = 221 and lasts 13
-		// frames. At 0.1 s per photo, 0.65 truncates to 0, so there is no fade-in.
+		// * 13 / 2 = 13 frames, and fade-out starts at frame 10 * 2 * 13 - 13 = 247 and lasts the
+		// last 13 frames. At 0.1 s per photo, 0.65 truncates to 0, so there is no fade-in.
 		float cfade = (DURATION_FRAME*13f)/2f;
 		int endFin = (int)(cfade);
-		int startOut = (int)(((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*13f)-13f);
+		int startOut = (int)((ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*13f)-13f);
 		
 		// With no border (both border paths null), only the fades are applied, to linkVideo.
 		// linkVideo already holds whatever music or effect the preview shows.
@@ -1478,10 +1479,10 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String nameAudio = linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
 		// Same fade-in as the no-audio save, but fade-out starts 10 frames before the computed
-		// end. With 10 photos at 2 s that is frame 224.
+		// end. With 10 photos at 2 s that is frame 250.
 		float cfade = (DURATION_FRAME*13f)/2f;
 		int endFin = (int)(cfade);
-		int startOut = (int)(((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*13f)-10f);
+		int startOut = (int)((ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*13f)-10f);
 		
 		// Same three cases as the no-audio save. Here the border-only case starts from linkVideo,
 		// so its music is kept.
@@ -1537,10 +1538,10 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
 		String hd = "scale=720x720";
 		// HD fades start 8 frames before the computed end. With 10 photos at 2 s that is frame
-		// 226.
+		// 252.
 		float cfade = (DURATION_FRAME*13f)/2f;
 		int endFin = (int)(cfade);
-		int startOut = (int)(((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*13f)-8f);
+		int startOut = (int)((ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*13f)-8f);
 
 		// The HD slideshow is rebuilt from input/0.jpg, 1.jpg, ..., numbered from 0, at 720x720
 		// and 13 fps. "-framerate 1/D" keeps each photo on screen for D seconds; 0.5 gives
@@ -1604,7 +1605,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String hd = "scale=720x720";
 		float cfade = (DURATION_FRAME*13f)/2f;
 		int endFin = (int)(cfade);
-		int startOut = (int)(((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*13f)-8f);
+		int startOut = (int)((ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*13f)-8f);
 
 		String cmd1 = "-framerate 1/"+DURATION_FRAME+" -start_number 0 -i "+nameImagesInput+" -c:v libx264 -r 13 -pix_fmt yuv420p -vf "+ hd+" "+temp_out;
 		String []commandCreateVideo = cmd1.split(" ");
@@ -1717,9 +1718,9 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		ArrayList<String> outdata = new ArrayList<String>();
 		String rootFile = Environment.getExternalStorageDirectory().getPath();
 		String temp_out = rootFile + "/CreateVideoKUFU/output_temp/" +Util.createNameTime()+ "audiotemp.mp4";
-		// Same ms length as the effect code. For example, 7 photos at 0.5 s give 6 * 0.5 * 1000 =
-		// 3000, which is compared with durationMusic.
-		int sumDruation =(int)((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*1000f);
+		// Same ms length as the effect code. For example, 7 photos at 0.5 s give 7 * 0.5 * 1000 =
+		// 3500, which is compared with durationMusic.
+		int sumDruation =(int)(ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*1000f);
 		// If the music is shorter than the slideshow, -shortest is left out: the full video is
 		// kept and the sound stops early. Otherwise -shortest cuts the music at the end of the
 		// video. Video is stream-copied; only audio is encoded.
@@ -1764,9 +1765,9 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String nameImagesInputTS = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"ts.ts";
 		String nameImagesInputEffectSum = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"effectSum.mp4";
 		String nameVideoEffectHD = rootFile+"/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"effectHD.mp4";
-		// Slideshow length in ms is (photo count - 1) * seconds per photo * 1000. For example, 10
-		// photos at 2 s give 9 * 2 * 1000 = 18000.
-		int sumDruation =(int)((ScanFolderActivity.listSelectPaht.size()-1)*DURATION_FRAME*1000f);
+		// Slideshow length in ms is photo count * seconds per photo * 1000. For example, 10
+		// photos at 2 s give 10 * 2 * 1000 = 20000.
+		int sumDruation =(int)(ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*1000f);
 		// effect shorter than the video: repeat it by concatenating
 		if(sumDruation>item.lenght*1000){
 			// Finds the smallest repeat count i whose total effect length is longer than the

@@ -138,6 +138,9 @@ public class EditorTest {
 		String longer = rebuild(editor, 8);
 		assertEquals(2 * plainMs, TestSupport.durationMs(longer), 600);
 		assertEquals("480x480", TestSupport.videoSize(longer));
+		// The saves count fade frames at 13 per second.
+		assertEquals("13/1", TestSupport.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+				"stream=r_frame_rate", "-of", "csv=p=0", longer).trim());
 		assertFalse(TestSupport.hasAudio(longer));
 		assertTrue(checked(durationList(editor), 8));
 		ShadowDialog.getLatestDialog().dismiss();

@@ -125,6 +125,10 @@ public class SaveTest {
 		assertEquals("720x720", TestSupport.videoSize(video));
 		assertFalse(TestSupport.hasAudio(video));
 		assertEquals(3000, TestSupport.durationMs(video), 400);
+		// The last picture still shows 0.8 s before the end; only the last frames fade out.
+		File last = new File(root, "last.png");
+		TestSupport.ffmpeg("-sseof", "-0.8", "-i", video, "-frames:v", "1", last.getPath());
+		assertTrue(Color.blue(TestSupport.pixel(last.getPath(), 360, 360)) > 150);
 
 		MyVideoActivity myVideo = Robolectric.setupActivity(MyVideoActivity.class);
 		assertTrue(TestSupport.waitFor(() -> myVideo.listDirectionCurrent.size() == 1, 10000));

@@ -67,7 +67,7 @@ public class AdpaterDuration extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.text = (CheckedTextView) gridItem.findViewById(R.id.text1);
+			holder.text = gridItem.findViewById(R.id.text1);
 			gridItem.setTag(holder);
 		} else {
 			holder = (ViewHolder) gridItem.getTag();

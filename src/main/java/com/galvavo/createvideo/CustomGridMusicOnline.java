@@ -71,9 +71,9 @@ public class CustomGridMusicOnline extends BaseAdapter {
 
               grid = LayoutInflater.from(mContext).inflate(R.layout.music_online_item_list, parent, false);
               holder = new ViewHolder();
-              holder.imageframe = (ImageView) grid.findViewById(R.id.grid_image);
-              holder.imagedownload = (ImageView) grid.findViewById(R.id.download_online_btn);
-              holder.textGrid = (TextView) grid.findViewById(R.id.grid_text);             
+              holder.imageframe = grid.findViewById(R.id.grid_image);
+              holder.imagedownload = grid.findViewById(R.id.download_online_btn);
+              holder.textGrid = grid.findViewById(R.id.grid_text);             
               // Icon sizes are fractions of ListMusicActivity2.width. A width of 1080 gives a 108
               // px image.
               holder.imageframe.getLayoutParams().width=(int) (ListMusicActivity2.width*0.1);

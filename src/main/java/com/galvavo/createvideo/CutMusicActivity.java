@@ -65,7 +65,7 @@ public class CutMusicActivity extends Activity
 		}
 		else
 		{
-			layoutRoot = (FrameLayout) findViewById(R.id.layoutRoot);
+			layoutRoot = findViewById(R.id.layoutRoot);
 			// Sized from MenuActivity's static screen size, not this activity's own fields: a
 			// square 70% of the screen width.
 			ImageView cirle = Util2.createImageView(CutMusicActivity.this, 0, 0, (int) (MenuActivity.witdhScreen * 0.7),
@@ -74,7 +74,7 @@ public class CutMusicActivity extends Activity
 			layoutRoot.addView(cirle);
 			initTitle();
 
-			RangeBar rangebar = (RangeBar) findViewById(R.id.rangebar);
+			RangeBar rangebar = findViewById(R.id.rangebar);
 			FrameLayout.LayoutParams paRange = new FrameLayout.LayoutParams(MenuActivity.witdhScreen, (int) (MenuActivity.heightScreen * 0.2));
 			paRange.gravity = Gravity.BOTTOM;
 
@@ -131,9 +131,9 @@ public class CutMusicActivity extends Activity
 
 					// Pin indices are used as seconds because ticks start at 0. Moving either pin
 					// restarts playback from the left pin: index 12 seeks to 12000 ms.
-					mediaPlayer.seekTo((int) (leftPinIndex * 1000));
-					startAudioSec = (int) (leftPinIndex);
-					endAudioSec = (int) (rightPinIndex);
+					mediaPlayer.seekTo(leftPinIndex * 1000);
+					startAudioSec = leftPinIndex;
+					endAudioSec = rightPinIndex;
 
 				}
 			});

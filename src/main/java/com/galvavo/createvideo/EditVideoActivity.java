@@ -179,7 +179,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		duration_music=0;
 		linkEffect = "";
 		effectItem = null;
-		layoutRoot = (FrameLayout)findViewById(R.id.layout_root);
+		layoutRoot = findViewById(R.id.layout_root);
 		listBitmapRecyle = new ArrayList<Bitmap>();
 		// initVideoView must run before initSeebar, which registers listeners on myVideo straight
 		// away.
@@ -697,7 +697,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		
 		final int w = (int)(witdhScreen*0.9);
 		final int h = (int)((witdhScreen*0.9)/3);
-		final FrameLayout root = (FrameLayout)dialog.findViewById(R.id.layout_root_dialog);
+		final FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
@@ -1006,7 +1006,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		dialog.getWindow().setLayout((int)(witdhScreen*0.9), (int)(witdhScreen*0.9));
 		final int w = (int) (witdhScreen*0.9);
 		final int h = (int) (witdhScreen*0.9);
-		final FrameLayout root = (FrameLayout)dialog.findViewById(R.id.layout_root_dialog);
+		final FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 
@@ -1128,11 +1128,11 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		dialog.setContentView(R.layout.custom_dialog);
 		// Not cancelable: the dialog closes only through Yes or No.
 		dialog.setCancelable(false);
-		TextView m = (TextView) dialog.findViewById(R.id.message);
-		TextView t = (TextView) dialog.findViewById(R.id.title);
-		Button n = (Button) dialog.findViewById(R.id.button2);
-		Button p = (Button) dialog.findViewById(R.id.next_button);
-		RelativeLayout layout = (RelativeLayout) dialog
+		TextView m = dialog.findViewById(R.id.message);
+		TextView t = dialog.findViewById(R.id.title);
+		Button n = dialog.findViewById(R.id.button2);
+		Button p = dialog.findViewById(R.id.next_button);
+		RelativeLayout layout = dialog
 				.findViewById(R.id.rlmain);
 		
 		t.setText(bold("Exit Without Save"));
@@ -1856,7 +1856,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		
 		final int w = (int) (witdhScreen*0.9);
 		final int h = (int) (witdhScreen*0.9);
-		final FrameLayout root = (FrameLayout)dialog.findViewById(R.id.layout_root_dialog);
+		final FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 

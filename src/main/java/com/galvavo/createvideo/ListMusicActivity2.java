@@ -62,8 +62,8 @@ public class ListMusicActivity2 extends Activity {
 		width = display.getWidth();
 		height = display.getHeight();
 
-		FrameLayout layouRoot = (FrameLayout) findViewById(R.id.layoutRoot);
-		FrameLayout layouPaper = (FrameLayout) findViewById(R.id.layoutPaper);
+		FrameLayout layouRoot = findViewById(R.id.layoutRoot);
+		FrameLayout layouPaper = findViewById(R.id.layoutPaper);
 		// The content panel fills the lower 94% of the screen, leaving the top 6% for the back
 		// icon and title.
 		FrameLayout.LayoutParams parPaper = new FrameLayout.LayoutParams(width,
@@ -92,13 +92,13 @@ public class ListMusicActivity2 extends Activity {
 		title.setText("Background Music");
 		layouRoot.addView(title);
 
-		final FrameLayout layoutRoot = (FrameLayout) findViewById(R.id.layoutFr1);
-		FrameLayout layoutMusic = (FrameLayout) findViewById(R.id.layoutShow);
+		final FrameLayout layoutRoot = findViewById(R.id.layoutFr1);
+		FrameLayout layoutMusic = findViewById(R.id.layoutShow);
 
 		initGallery(layoutRoot);
 		initMusicShow(layoutMusic);
 
-		final FrameLayout layoutGallery = (FrameLayout) findViewById(R.id.layoutGallery);
+		final FrameLayout layoutGallery = findViewById(R.id.layoutGallery);
 		TextView te = Util2.createTextViewCenter(getApplicationContext(), 0, 0,
 				-2, -2);
 		te.setTextColor(Color.parseColor("#282828"));
@@ -571,7 +571,7 @@ public class ListMusicActivity2 extends Activity {
 		int w = (int) (width * 0.9);
 		int h = (int) (width * 0.9 / 1.7);
 
-		FrameLayout root = (FrameLayout) dialog
+		FrameLayout root = dialog
 				.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));

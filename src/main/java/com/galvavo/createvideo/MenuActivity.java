@@ -68,7 +68,7 @@ public class MenuActivity extends Activity {
 		witdhScreen = display.getWidth();
 
 		heightScreen = display.getHeight();
-		layoutRoot = (FrameLayout) findViewById(R.id.layout_root);
+		layoutRoot = findViewById(R.id.layout_root);
 
 		ImageView background = Util.createImageView(this, 0, 0, witdhScreen,
 				heightScreen);
@@ -116,14 +116,14 @@ public class MenuActivity extends Activity {
 		layoutRoot.setBackgroundColor(Color.parseColor("#ffffff"));
 		// A band centred vertically: top = h/2 - h/16 and height = h/8. For example, h = 1280
 		// gives top 560 and height 160.
-		FrameLayout layoutStudio=Util.createLayer(this, 0, (int) (heightScreen/2-heightScreen/16),
-				(int)(witdhScreen), (int) (heightScreen/8));
+		FrameLayout layoutStudio=Util.createLayer(this, 0, heightScreen/2-heightScreen/16,
+				witdhScreen, heightScreen/8);
 		layoutStudio.setBackgroundColor(Color.parseColor("#419ea9"));
 		
 	
 		// The four icons are squares of w/3.8, offset by ±w/6 horizontally and ±h/10 vertically.
 		// For example, w = 720 gives 189 px icons offset by 120.
-		ImageView imageStudio =Util.createImageView(this, (int) (-witdhScreen/6), (int)(heightScreen/10),(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
+		ImageView imageStudio =Util.createImageView(this, -witdhScreen/6, heightScreen/10,(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
 		imageStudio.setBackgroundResource(R.drawable.icon_studio);
 		layoutRoot.addView(imageStudio);
 		
@@ -149,7 +149,7 @@ public class MenuActivity extends Activity {
 			}
 		});
 
-		final ImageView imageEdit =Util.createImageView(this, (int) (-witdhScreen/6), -(int)(heightScreen/10),(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
+		final ImageView imageEdit =Util.createImageView(this, -witdhScreen/6, -heightScreen/10,(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
 		imageEdit.setBackgroundResource(R.drawable.icon_video_edit);
 		layoutRoot.addView(imageEdit);
 		imageEdit.setOnTouchListener(new OnTouchListener() {
@@ -180,7 +180,7 @@ public class MenuActivity extends Activity {
 		});
 		
 		
-		final ImageView imageMyVideo =Util.createImageView(this, (int) (witdhScreen/6), -(int)(heightScreen/10),(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
+		final ImageView imageMyVideo =Util.createImageView(this, witdhScreen/6, -heightScreen/10,(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
 		imageMyVideo.setBackgroundResource(R.drawable.icon_my_video);
 		layoutRoot.addView(imageMyVideo);
 		imageMyVideo.setOnTouchListener(new OnTouchListener() {
@@ -207,7 +207,7 @@ public class MenuActivity extends Activity {
 			}
 		});
 		
-		final ImageView imagePhoto =Util.createImageView(this, (int) (witdhScreen/6), (int)(heightScreen/10),(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
+		final ImageView imagePhoto =Util.createImageView(this, witdhScreen/6, heightScreen/10,(int)(witdhScreen/3.8), (int)(witdhScreen/3.8));
 		imagePhoto.setBackgroundResource(R.drawable.icon_photo_app);
 		layoutRoot.addView(imagePhoto);
 		imagePhoto.setOnTouchListener(new OnTouchListener() {

@@ -56,8 +56,8 @@ public class MyVideoActivity extends Activity {
 		width = display.getWidth();
 		height = display.getHeight();
 		listDirectionCurrent.clear();
-		layoutRoot = (FrameLayout) findViewById(R.id.layout_grid);
-		layoutTitle=(FrameLayout) findViewById(R.id.layoutTitle);
+		layoutRoot = findViewById(R.id.layout_grid);
+		layoutTitle=findViewById(R.id.layoutTitle);
 		// init and initGrid need width, height, layoutRoot and layoutTitle, so they run last.
 		init();
 		initGrid();

@@ -52,7 +52,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.save_activity);
-		layoutRoot = (FrameLayout) findViewById(R.id.layout_root);
+		layoutRoot = findViewById(R.id.layout_root);
 		layoutRoot.setBackgroundColor(Color.parseColor("#e2e2e2"));
 		Display display = getWindowManager().getDefaultDisplay();
 		witdhScreen = display.getWidth();

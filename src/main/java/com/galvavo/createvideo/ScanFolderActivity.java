@@ -97,7 +97,7 @@ public class ScanFolderActivity extends Activity {
 		listSelectPaht.clear();
 
 		// create layout
-		layoutRoot = (FrameLayout) findViewById(R.id.layoutRoot);
+		layoutRoot = findViewById(R.id.layoutRoot);
 		// Title bar 6% of the height, list and grid 74% below it, selection strip 20% at the
 		// bottom.
 		layoutTilte = Util.createLayerTop(this, 0, -(int)(height * 0.0), width,

@@ -46,7 +46,7 @@ public class ScanMusicActivity extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
-		layoutRoot = (FrameLayout) findViewById(R.id.layout_root);
+		layoutRoot = findViewById(R.id.layout_root);
 		// initTitle must run before initGrid, which writes the current path into the text view
 		// created here.
 		initTitle();

@@ -78,7 +78,7 @@ public class SelectImageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.select_image);
 
-		layoutRoot = (LinearLayout) findViewById(R.id.layoutRoot);
+		layoutRoot = findViewById(R.id.layoutRoot);
 
 		// Editor statics are reset so a new session does not reuse the previous video's audio or
 		// frame duration.
@@ -98,14 +98,14 @@ public class SelectImageActivity extends Activity {
 		// The add-tile placeholder must stay the last element; every insert goes at size() - 1.
 		gridArray.add(new Item("", "", 1));
 
-		gridView = (GridView) findViewById(R.id.gridView1);
+		gridView = findViewById(R.id.gridView1);
 
 		customGridAdapter = new CustomGridViewAdapter1(this, widthScreen, R.layout.row_grid, gridArray);
 		gridView.setAdapter(customGridAdapter);
 
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Item item = (Item) gridArray.get(position);
+				Item item = gridArray.get(position);
 				if (item.getId() == 1) {
 					// A size above 15 means 15 photos plus the placeholder, so at most 15 photos
 					// can be added.
@@ -129,7 +129,7 @@ public class SelectImageActivity extends Activity {
 	}
 
 	public void initTitle() {
-		layoutTitle = (FrameLayout) findViewById(R.id.layoutTitle);
+		layoutTitle = findViewById(R.id.layoutTitle);
 		final ImageView imageView = Util.createImageView(this, (int) (widthScreen * 0.42), (int) (heightScreen * 0.0), (int) (heightScreen * 0.06),
 				(int) (heightScreen * 0.06));
 		imageView.setBackgroundResource(R.drawable.icon_next);
@@ -250,12 +250,12 @@ public class SelectImageActivity extends Activity {
 		dialog.getWindow().setLayout((int) (widthScreen * 0.9), (int) (widthScreen * 0.9 / 2.7));
 		final int w = (int) (widthScreen * 0.9);
 		final int h = (int) (widthScreen * 0.9 / 2.7);
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
-		LayoutParams pa = new LayoutParams((int) w, (int) h);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
+		LayoutParams pa = new LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 
 		FrameLayout layoutTitle = new FrameLayout(this);
-		FrameLayout.LayoutParams paTitle = new FrameLayout.LayoutParams((int) w, (int) (h * 0.2));
+		FrameLayout.LayoutParams paTitle = new FrameLayout.LayoutParams(w, (int) (h * 0.2));
 		paTitle.gravity = Gravity.TOP;
 		layoutTitle.setLayoutParams(paTitle);
 		layoutTitle.setBackgroundColor(Color.parseColor("#ece8ed"));
@@ -273,7 +273,7 @@ public class SelectImageActivity extends Activity {
 
 		// Layer cancel
 		final FrameLayout layoutCancel = new FrameLayout(this);
-		FrameLayout.LayoutParams pacancel = new FrameLayout.LayoutParams((int) w / 2, (int) (h * 0.2));
+		FrameLayout.LayoutParams pacancel = new FrameLayout.LayoutParams(w / 2, (int) (h * 0.2));
 		pacancel.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		layoutCancel.setLayoutParams(pacancel);
 
@@ -300,7 +300,7 @@ public class SelectImageActivity extends Activity {
 		});
 		// Layer OK
 		final FrameLayout layoutOK = new FrameLayout(this);
-		FrameLayout.LayoutParams pacok = new FrameLayout.LayoutParams((int) w / 2, (int) (h * 0.2));
+		FrameLayout.LayoutParams pacok = new FrameLayout.LayoutParams(w / 2, (int) (h * 0.2));
 		pacok.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		layoutOK.setLayoutParams(pacok);
 
@@ -437,9 +437,9 @@ public class SelectImageActivity extends Activity {
 		dialog.getWindow().setLayout((int) (widthScreen * 0.9), (int) (widthScreen * 0.9 / 6));
 		final int w = (int) (widthScreen * 0.9);
 		final int h = (int) (widthScreen * 0.9 / 7);
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
-		LayoutParams pa = new LayoutParams((int) w, (int) h);
-		pa.setMargins((int) w / 10, 0, (int) w / 10, 0);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
+		LayoutParams pa = new LayoutParams(w, h);
+		pa.setMargins(w / 10, 0, w / 10, 0);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		final FrameLayout buttonEdit = Util.createLayer(this, -(int) (w * 0.25), 0, (int) (w * 0.49), h);
 		buttonEdit.setBackgroundColor(Color.parseColor("#96dced"));
@@ -450,7 +450,7 @@ public class SelectImageActivity extends Activity {
 			public void onClick(View v) {
 				buttonEdit.setBackgroundColor(Color.parseColor("#50bbed"));
 				dialog.dismiss();
-				Item item = (Item) gridArray.get(post);
+				Item item = gridArray.get(post);
 				String linkGallery = item.getLinkGallery();
 				Intent in = new Intent(SelectImageActivity.this, EditImageActivity.class);
 				// Editing starts again from the gallery original, not from the saved copy.
@@ -494,7 +494,7 @@ public class SelectImageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Item item = (Item) gridArray.get(post);
+				Item item = gridArray.get(post);
 				String linkImage = item.getLinkBitmap();
 				// The photo's file is removed before the rest are renumbered.
 				Util.deleteDir(new File(linkImage));

@@ -48,7 +48,7 @@ public class ThemeActivity extends Activity {
 		// The old list is emptied and then replaced before the loader starts.
 		if (LoadInforBorder.adsList != null)
 			LoadInforBorder.adsList.clear();
-		lv = (GridView) findViewById(R.id.grid);
+		lv = findViewById(R.id.grid);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -66,7 +66,7 @@ public class ThemeActivity extends Activity {
 		lv.setVerticalSpacing((int) (heightScreen * 0.01));
 		lv.setHorizontalSpacing((int) (heightScreen * 0.01));
 
-		FrameLayout frameRoot = (FrameLayout) findViewById(R.id.frameRoot);
+		FrameLayout frameRoot = findViewById(R.id.frameRoot);
 		frameRoot.getLayoutParams().height = heightScreen;
 		frameRoot.getLayoutParams().width = witdhScreen;
 		FrameLayout title = new FrameLayout(this);
@@ -89,9 +89,9 @@ public class ThemeActivity extends Activity {
 		// The grid starts hidden. The loading frame uses the same params, so it covers exactly the
 		// grid's area.
 		lv.setVisibility(View.INVISIBLE);
-		layoutLoad = (FrameLayout) findViewById(R.id.frame_loading);
+		layoutLoad = findViewById(R.id.frame_loading);
 		layoutLoad.setLayoutParams(par);
-		ImageView imageLadong = (ImageView) findViewById(R.id.load_icon);
+		ImageView imageLadong = findViewById(R.id.load_icon);
 		imageLadong.getLayoutParams().width = (int) (witdhScreen * 0.3);
 		imageLadong.getLayoutParams().height = (int) (witdhScreen * 0.3);
 		// Two full turns every 4000 ms, 180 degrees per second, around the icon's centre,

@@ -55,8 +55,8 @@ public class CustomGridViewAdapter1 extends BaseAdapter {
 			row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
 			row.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
 			holder = new ViewHolder();
-			holder.image = (ImageView) row.findViewById(R.id.item_image);
-			holder.text = (TextView) row.findViewById(R.id.item_text);
+			holder.image = row.findViewById(R.id.item_image);
+			holder.text = row.findViewById(R.id.item_text);
 			row.setTag(holder);
 		} else {
 			holder = (ViewHolder) row.getTag();

@@ -58,8 +58,6 @@ public class AdpaterDuration extends BaseAdapter {
 		// reuses the holder stored in its tag.
 		if (gridItem == null) {
 
-			new View(mContext);
-
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 
 			gridItem = inflater.inflate(R.layout.layout_item_duration, parent,

@@ -67,8 +67,6 @@ public class CustomGridMusicOnline extends BaseAdapter {
           ViewHolder holder ;
 
           if(convertView==null){
-        	  grid= new View(mContext);
-
               grid = LayoutInflater.from(mContext).inflate(R.layout.music_online_item_list, parent, false);
               holder = new ViewHolder();
               holder.imageframe = grid.findViewById(R.id.grid_image);

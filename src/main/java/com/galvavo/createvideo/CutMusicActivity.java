@@ -168,7 +168,6 @@ public class CutMusicActivity extends Activity
 						// Progress is in milliseconds because updateTimeTask sets the max to the
 						// duration in ms.
 						mediaPlayer.seekTo(progress);
-						mediaPlayer.seekTo(progress);
 					}
 				}
 

@@ -45,7 +45,6 @@ public class EditImageActivity extends Activity {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
-		int height = displaymetrics.heightPixels;
 
 		link = getIntent().getStringExtra("link");
 		indexName = getIntent().getIntExtra(KEY_INDEX_NAME, 1);

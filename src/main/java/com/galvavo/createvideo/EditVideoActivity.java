@@ -36,7 +36,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -245,8 +244,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	public void addButtonBorderAssets(LinearLayout parent,final String sourceIcon,final String sourceSet){
 		FrameLayout frame = Util.createLayer(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.10), (int)(heightScreen*0.10));
 		ImageView but1 = Util.createImageView(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.09), (int)(heightScreen*0.09));
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams((int)(heightScreen*0.10), (int)(heightScreen*0.10));
-		pa.gravity = Gravity.CENTER;
 		imageLoader.DisplayImage(sourceIcon, but1, 150);
 		frame.addView(but1);
 		parent.addView(frame);
@@ -296,7 +293,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		// and nothing loads.
 		file.mkdir();
 		File[] listFile = file.listFiles();
-		int maxWidht = witdhScreen>1080?1080:witdhScreen;
 		if(listFile!=null&&listFile.length>0){
 			for (int i = 0; i < listFile.length; i++) {
 				String name = listFile[i].getName();
@@ -328,8 +324,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	public void addButtonEffectFromSDcard(LinearLayout parent,final String bitmapString,final ItemEffect item){
 		FrameLayout frame = Util.createLayer(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.10), (int)(heightScreen*0.10));
 		ImageView but1 = Util.createImageView(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.09), (int)(heightScreen*0.09));
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams((int)(heightScreen*0.10), (int)(heightScreen*0.10));
-		pa.gravity = Gravity.CENTER;
 		Bitmap bit = decodeScaledBitmapFromSdCard(bitmapString, (int)(witdhScreen*0.2), (int)(witdhScreen*0.2));
 		but1.setImageBitmap(bit);
 		// The thumbnail is kept in listBitmapRecyle so onDestroy can recycle it.
@@ -362,8 +356,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	public void addButtonEffect(LinearLayout parent, final ItemEffect item){
 		FrameLayout frame = Util.createLayer(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.10), (int)(heightScreen*0.10));
 		Button but1 = Util.createImageViewButton(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.09), (int)(heightScreen*0.09));
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams((int)(heightScreen*0.10), (int)(heightScreen*0.10));
-		pa.gravity = Gravity.CENTER;
 		if(item.iconRes!= 0){
 			but1.setBackgroundResource(item.iconRes);
 		}
@@ -484,8 +476,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	public void addButtonBorderBitmap(LinearLayout parent,Bitmap bitmap,final String sourceSet){
 		FrameLayout frame = Util.createLayer(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.10), (int)(heightScreen*0.10));
 		Button but1 = Util.createImageViewButton(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.09), (int)(heightScreen*0.09));
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams((int)(heightScreen*0.10), (int)(heightScreen*0.10));
-		pa.gravity = Gravity.CENTER;
 		BitmapDrawable ob= new BitmapDrawable(getResources(),bitmap);
 		but1.setBackground(ob);
 		frame.addView(but1);
@@ -544,8 +534,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	public void addButtonBorderDownload(LinearLayout parent){
 		FrameLayout frame = Util.createLayer(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.10), (int)(heightScreen*0.10));
 		Button but1 = Util.createImageViewButton(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.09), (int)(heightScreen*0.09));
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams((int)(heightScreen*0.10), (int)(heightScreen*0.10));
-		pa.gravity = Gravity.CENTER;
 		but1.setBackgroundColor(Color.parseColor("#269bd8"));
 		frame.addView(but1);
 		parent.addView(frame);
@@ -568,8 +556,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	public void addButtonBorder(LinearLayout parent,final int source,final int sourceSet){
 		FrameLayout frame = Util.createLayer(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.10), (int)(heightScreen*0.10));
 		Button but1 = Util.createImageViewButton(EditVideoActivity.this, 0, 0, (int)(heightScreen*0.09), (int)(heightScreen*0.09));
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams((int)(heightScreen*0.10), (int)(heightScreen*0.10));
-		pa.gravity = Gravity.CENTER;
 		but1.setBackgroundResource(source);
 		frame.addView(but1);
 		parent.addView(frame);
@@ -698,7 +684,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		final int w = (int)(witdhScreen*0.9);
 		final int h = (int)((witdhScreen*0.9)/3);
 		final FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
 		FrameLayout layoutTitle = new FrameLayout(EditVideoActivity.this);
@@ -925,8 +910,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 						// and the label then reads "Add Music". Names longer than 18 characters
 						// show their first 17 plus "..", so a 25-character name shows as 19.
 						if(index !=-1){
-							String nameS = linkAudio.substring(index+1);
-							String nameSub = nameS;
+							String nameSub = linkAudio.substring(index+1);
 							if(nameSub.length()>18){
 								nameSub = nameSub.substring(0, 17)+"..";
 							}
@@ -1007,7 +991,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		final int w = (int) (witdhScreen*0.9);
 		final int h = (int) (witdhScreen*0.9);
 		final FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 
 		
@@ -1132,8 +1115,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		TextView t = dialog.findViewById(R.id.title);
 		Button n = dialog.findViewById(R.id.button2);
 		Button p = dialog.findViewById(R.id.next_button);
-		RelativeLayout layout = dialog
-				.findViewById(R.id.rlmain);
 		
 		t.setText(bold("Exit Without Save"));
 		m.setText("Confirm Exit ?");
@@ -1291,11 +1272,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		// Same chaining as execFFmpegBinary. After the last step it deletes output_temp with every
 		// intermediate file and opens SaveActivity with the result; a failed step only says so.
 		try {
-			String []parts = command.get(index);
-            String line = "";
-            for (int i = 0; i < parts.length; i++) {
-				line = line + parts[i];
-			}
 			FFMPEG.getInstance(EditVideoActivity.this);
             FFMPEG.ffmpeg.execute(command.get(index), new ExecuteBinaryResponseHandler() {
 				boolean failed;
@@ -1423,9 +1399,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		progressStatus.show();
 		Util.createDirIfNotExists("CreateVideoKUFU/output");
 		String rootFile = Environment.getExternalStorageDirectory().getPath();
-		String temp_out2 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp2.mp4";
 		String temp_out3 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp3.mp4";
-		String linkAudio = EditVideoActivity.linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
 		// These are frame counts for ffmpeg's fade filter. With 10 photos at 2 s, fade-in covers 2
 		// * 13 / 2 = 13 frames, and fade-out starts at frame 10 * 2 * 13 - 13 = 247 and lasts the
@@ -1474,7 +1448,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		progressStatus.show();
 		Util.createDirIfNotExists("CreateVideoKUFU/output");
 		String rootFile = Environment.getExternalStorageDirectory().getPath();
-		String temp_out2 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp2.mp4";
 		String temp_out3 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp3.mp4";
 		String nameAudio = linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
@@ -1532,7 +1505,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		final String rootFile = Environment.getExternalStorageDirectory().getPath();
 		String nameImagesInput = rootFile + "/CreateVideoKUFU/input/%d.jpg";
 		String temp_out = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp.mp4";
-		String temp_out2 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp2.mp4";
 		String temp_out3 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp3.mp4";
 		String nameAudio = linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
@@ -1597,11 +1569,8 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		final String rootFile = Environment.getExternalStorageDirectory().getPath();
 		String nameImagesInput = rootFile + "/CreateVideoKUFU/input/%d.jpg";
 		String temp_out = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp.mp4";
-		String temp_out2 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp2.mp4";
 		String temp_out3 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp_theme.mp4";
-		String linkAudio = EditVideoActivity.linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
-		String nameOutMPEGTS = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+"final.mp4";
 		String hd = "scale=720x720";
 		float cfade = (DURATION_FRAME*13f)/2f;
 		int endFin = (int)(cfade);
@@ -1609,8 +1578,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 
 		String cmd1 = "-framerate 1/"+DURATION_FRAME+" -start_number 0 -i "+nameImagesInput+" -c:v libx264 -r 13 -pix_fmt yuv420p -vf "+ hd+" "+temp_out;
 		String []commandCreateVideo = cmd1.split(" ");
-		String cmd4 = "-i "+temp_out+" -y -vf fade=in:0:"+endFin +",fade=out:"+startOut+":"+8+" "+temp_out2;
-		String []command4 = cmd4.split(" ");
 		if(bitmapLinkBoder ==null&&bitmapLinkBoderResource ==null){//video khong co border;
 			String cmdHD = "-i "+linkVideo+" -vf scale=720:720 -strict experimental "+temp_out;
 			String []commnad5 = cmdHD.split(" ");
@@ -1652,7 +1619,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	public ArrayList<String>  getCommandAddTheme(String videosoure, String nameOutPutVideo,boolean isHD){
 		ArrayList<String> outdata = new ArrayList<String>();
 		String rootFile = Environment.getExternalStorageDirectory().getPath();
-		String s = rootFile + "/CreateVideoKUFU/output_temp/" +Util.createNameTime()+ "audiotemp.mp4";
 		int maxWidht = witdhScreen>1080?1080:witdhScreen;
 		Bitmap bitmap = null;
 		if(bitmapLinkBoderResource!=null)
@@ -1857,7 +1823,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		final int w = (int) (witdhScreen*0.9);
 		final int h = (int) (witdhScreen*0.9);
 		final FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 
 		

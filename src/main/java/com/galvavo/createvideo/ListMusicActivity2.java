@@ -245,7 +245,6 @@ public class ListMusicActivity2 extends Activity {
 			// closing window. The field is nulled whatever dismiss does.
 			duration_music = 0;
 			EditVideoActivity.linkAudio = null;
-			String s = "";
 			try {
 				if (progressStatus != null && progressStatus.isShowing()) {
 					progressStatus.dismiss();
@@ -260,7 +259,7 @@ public class ListMusicActivity2 extends Activity {
 
 			Intent in = new Intent();
 			in.putExtra("link_video", EditVideoActivity.linkBasicVideo);
-			in.putExtra("linkAudio", s);
+			in.putExtra("linkAudio", "");
 			in.putExtra("duration", duration_music);
 			setResult(RESULT_OK, in);
 			finish();
@@ -410,9 +409,8 @@ public class ListMusicActivity2 extends Activity {
 				dur.setText(hour + ":" + m + ":" + s);
 				// name
 
-				String nameS = EditVideoActivity.linkAudio
+				String nameSub = EditVideoActivity.linkAudio
 						.substring(index + 1);
-				String nameSub = nameS;
 				// Names longer than 25 characters keep their first 24 and gain "..", so a
 				// 30-character name shows as 26.
 				if (nameSub.length() > 25) {
@@ -573,7 +571,6 @@ public class ListMusicActivity2 extends Activity {
 
 		FrameLayout root = dialog
 				.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 
 		final FrameLayout buttonCanel = new FrameLayout(getApplicationContext());

@@ -104,8 +104,6 @@ public class LoadInforBorder extends AsyncTask<String, String, String> {
 					// products found
 					table_ads = json.getJSONArray(TAG_TABLE_ADS);
 					
-					context.getPackageName();
-					
 					String rootFile = android.os.Environment
 							.getExternalStorageDirectory().getPath();
 					

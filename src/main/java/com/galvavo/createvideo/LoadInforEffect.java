@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
@@ -18,7 +17,6 @@ import com.galvavo.ladyload.ImageLoader;
 import com.galvavo.ladyload.JSONParser;
 import com.galvavo.lib.Util;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +99,6 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
 				if (success == 1) {
 					// products found
 					table_ads = json.getJSONArray(TAG_TABLE_ADS);
-					parentActivity.getPackageName();
 
 					String rootFile = android.os.Environment
 							.getExternalStorageDirectory().getPath();
@@ -206,9 +203,6 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
 					(EditVideoActivity.heightScreen *0.09),
 							(int) (EditVideoActivity.heightScreen *0.09));
 			
-			FrameLayout.LayoutParams p =new FrameLayout.LayoutParams((int) (EditVideoActivity.heightScreen *0.10),
-					(int) (EditVideoActivity.heightScreen *0.10));
-			p.gravity=Gravity.CENTER;
 			
 		
 			imageLoader.DisplayImage(parentActivity.getResources().getString(R.string.name_vps)
@@ -240,7 +234,6 @@ public class LoadInforEffect extends AsyncTask<String, String, String> {
 				final String nameImagesInput = rootFile
 						+ "/CreateVideoKUFU/Effect_Video/" + item.linkVideo;
 
-				File fileInput = new File(nameImagesInput);
 				// An existing effect with lenght 0 does nothing. Otherwise it is applied to the
 				// video and kept in the static effectItem.
 				if (Util.checkExitFile(nameImagesInput)) {

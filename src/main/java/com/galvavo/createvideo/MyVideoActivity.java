@@ -131,7 +131,6 @@ public class MyVideoActivity extends Activity {
 
 	// Xử lý bấm nút
 	public void doThing(View v) {
-		v.getId();
 		finish();
 	}
 

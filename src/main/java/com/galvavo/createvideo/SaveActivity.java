@@ -205,8 +205,7 @@ public class SaveActivity extends Activity implements InterstitialAdListener {
 		// add controls to a MediaPlayer like play, pause.
 		if (mediaControls == null) {
 			// Created only on the first call, so repeated calls reuse one controller.
-			mediaControls = new MediaController(SaveActivity.this) {
-			};
+			mediaControls = new MediaController(SaveActivity.this);
 			mediaControls.setAnchorView(myVideo);
 			mediaControls.setMediaPlayer(myVideo);
 			myVideo.setMediaController(mediaControls);

@@ -512,8 +512,6 @@ public class ScanFolderActivity extends Activity {
 				// The createNameTime prefix gives each run its own temp names inside output_temp.
 				String temp_out = rootFile + "/CreateVideoKUFU/output_temp/"
 						+ Util.createNameTime() + "temp_basic.mp4";
-				String temp_out2 = rootFile + "/CreateVideoKUFU/output_temp/"
-						+ Util.createNameTime() + "temp2.mp4";
 
 				// "-framerate 1/duration" makes each input image last duration seconds, e.g. 0.4
 				// gives 2.5 images per second, resampled to 13 fps output. Images are read as
@@ -522,7 +520,6 @@ public class ScanFolderActivity extends Activity {
 						+ " -start_number 0 -i " + nameImagesInput
 						+ " -c:v libx264 -r 13 -pix_fmt yuv420p -vf scale=480x480 "
 						+ temp_out;
-				String cmd2 = "-y -i "+temp_out+" -strict experimental -vf curves=vintage -s 480x480 -r 20 -aspect 1:1 -ab 48000 -ac 2 -ar 22050 -b 2097k -vcodec mpeg4 "+temp_out2;
 
 				// Split on single spaces, so no argument, including the storage path, may contain
 				// a space.

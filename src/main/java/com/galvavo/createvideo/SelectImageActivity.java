@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
@@ -176,22 +175,19 @@ public class SelectImageActivity extends Activity {
 				savePhoto(b);
 				progressStatus = ProgressDialog.show(SelectImageActivity.this, "Copying files..", "", true);
 				progressStatus.show();
-				String input_name, output_name, output_name2;
+				String input_name, output_name;
 				String rootFile = Environment.getExternalStorageDirectory().getPath();
 				// ffmpeg reads 0.jpg, 1.jpg, ... and stops at the first missing number, so the
 				// files must stay contiguous.
 				input_name = rootFile + "/CreateVideoKUFU/input/%d.jpg";
 
 				output_name = rootFile + "/CreateVideoKUFU/output_temp/" + Util.createNameTime() + "temp.mp4";
-				output_name2 = rootFile + "/CreateVideoKUFU/output_temp/" + Util.createNameTime() + "temp2.mp4";
-				String cmd1, cmd2;
+				String cmd1;
 
 				// With duration_frame 1.0 this gives "-framerate 1/1.0": one image per second,
 				// written at 20 fps and scaled to 480x480.
 				cmd1 = "-framerate 1/" + duration_frame + " -start_number 0 " + "-i " + input_name
 						+ " -c:v libx264 -r 20 -pix_fmt yuv420p -vf scale=480x480 " + output_name;
-				cmd2 = "-y" + " -i " + output_name + " -strict experimental" + " -vf curves=vintage" + " -s 480x480 -r 20 -aspect 1:1 "
-						+ "-ab 48000 -ac 2 -ar 22050 -b 2097k -vcodec mpeg4 " + output_name2;
 
 				// The command is split on single spaces, so every path in it must be free of
 				// spaces or it breaks into separate arguments.
@@ -251,7 +247,6 @@ public class SelectImageActivity extends Activity {
 		final int w = (int) (widthScreen * 0.9);
 		final int h = (int) (widthScreen * 0.9 / 2.7);
 		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
-		LayoutParams pa = new LayoutParams(w, h);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 
 		FrameLayout layoutTitle = new FrameLayout(this);
@@ -414,7 +409,6 @@ public class SelectImageActivity extends Activity {
 					// File number k maps to list position k - 1. The default of 1 means position
 					// 0.
 					int post = imageReturnedIntent.getIntExtra(KEY_INDEX_NAME, 1);
-					Bitmap decodedByte = BitmapFactory.decodeFile(linkSave);
 					gridArray.remove(post - 1);
 					gridArray.add(post - 1, new Item(linkSave, linkGallery, 0));
 					customGridAdapter.notifyDataSetChanged();
@@ -438,8 +432,6 @@ public class SelectImageActivity extends Activity {
 		final int w = (int) (widthScreen * 0.9);
 		final int h = (int) (widthScreen * 0.9 / 7);
 		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
-		LayoutParams pa = new LayoutParams(w, h);
-		pa.setMargins(w / 10, 0, w / 10, 0);
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		final FrameLayout buttonEdit = Util.createLayer(this, -(int) (w * 0.25), 0, (int) (w * 0.49), h);
 		buttonEdit.setBackgroundColor(Color.parseColor("#96dced"));

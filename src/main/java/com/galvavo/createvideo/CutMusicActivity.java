@@ -298,7 +298,7 @@ public class CutMusicActivity extends Activity
 		share.setText("Trim Music");
 		// The single-argument setTextAppearance exists only from API 23. Older versions need the
 		// Context overload.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			share.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		}
@@ -320,7 +320,7 @@ public class CutMusicActivity extends Activity
 
 		TextView trim_text = new TextView(CutMusicActivity.this);
 		trim_text.setText("TRIM");
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			trim_text.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		}

@@ -772,7 +772,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		
 		featureLayout = Util.createLayer(EditVideoActivity.this, 0, heightScreen/2-(int)(heightScreen*0.20), witdhScreen, (int)(heightScreen*0.10));
 		layoutRoot.addView(featureLayout);
-		FrameLayout layoutThemeC = Util.createLayer(EditVideoActivity.this, -(witdhScreen*1/8), 0, witdhScreen/4, (int)(heightScreen*0.10));
+		FrameLayout layoutThemeC = Util.createLayer(EditVideoActivity.this, -(witdhScreen/8), 0, witdhScreen/4, (int)(heightScreen*0.10));
 		textView1 = new ImageView(EditVideoActivity.this);
 		FrameLayout.LayoutParams par1 = new FrameLayout.LayoutParams((int)(heightScreen*0.09), (int)(heightScreen*0.09));
 		par1.gravity = Gravity.CENTER;
@@ -1006,7 +1006,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		
 		
 		ListView listView = new ListView(EditVideoActivity.this);
-		FrameLayout.LayoutParams pa1 = new FrameLayout.LayoutParams(w*1, (int)(h*0.77));
+		FrameLayout.LayoutParams pa1 = new FrameLayout.LayoutParams(w, (int)(h*0.77));
 		pa1.gravity = Gravity.CENTER;
 		pa1.topMargin = (int)(h*0.01);
 		
@@ -1837,7 +1837,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		root.addView(nameText);
 		
 		ListView listView = new ListView(EditVideoActivity.this);
-		FrameLayout.LayoutParams pa1 = new FrameLayout.LayoutParams(w*1, (int)(h*0.77));
+		FrameLayout.LayoutParams pa1 = new FrameLayout.LayoutParams(w, (int)(h*0.77));
 		pa1.gravity = Gravity.CENTER;
 		pa1.topMargin = (int)(h*0.01);
 		

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -87,7 +88,7 @@ public class ListMusicActivity2 extends Activity {
 		layouRoot.addView(back);
 
 		TextView title = Util2.createImageViewTOPOCENTER(
-				getApplicationContext(), 0, (int) (width * 0.02), -2, -2);
+				getApplicationContext(), 0, (int) (width * 0.02), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		title.setTextColor(Color.WHITE);
 		title.setText("Background Music");
 		layouRoot.addView(title);
@@ -100,7 +101,7 @@ public class ListMusicActivity2 extends Activity {
 
 		final FrameLayout layoutGallery = findViewById(R.id.layoutGallery);
 		TextView te = Util2.createTextViewCenter(getApplicationContext(), 0, 0,
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		te.setTextColor(Color.parseColor("#282828"));
 		te.setText("+ Click here to add from Sdcard");
 		layoutGallery.addView(te);
@@ -151,8 +152,8 @@ public class ListMusicActivity2 extends Activity {
 	public void initGallery(ViewGroup parent) {
 		ListView listView = new ListView(getApplicationContext());
 		listView.setBackgroundColor(Color.parseColor("#3f3e3e"));
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(width * 1,
-				-1);
+		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(width,
+				LayoutParams.MATCH_PARENT);
 		pa.gravity = Gravity.CENTER;
 		listView.setLayoutParams(pa);
 		parent.addView(listView);
@@ -374,13 +375,13 @@ public class ListMusicActivity2 extends Activity {
 	public void initMusicShow(final ViewGroup parent) {
 
 		name = Util2.createTextView(getApplicationContext(),
-				(int) (width * 0.05), (int) (height * 0.01), -2, -2);
+				(int) (width * 0.05), (int) (height * 0.01), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		name.setTextColor(Color.parseColor("#e13b7a"));
 		name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		parent.addView(name);
 
 		final TextView dur = Util2.createTextView(getApplicationContext(),
-				(int) (width * 0.05), (int) (height * 0.05), -2, -2);
+				(int) (width * 0.05), (int) (height * 0.05), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		dur.setTextColor(Color.parseColor("#ffffff"));
 		dur.setTextSize(14);
 		parent.addView(dur);
@@ -420,7 +421,7 @@ public class ListMusicActivity2 extends Activity {
 
 				final TextView remove = Util2.createTextView(
 						getApplicationContext(), (int) (width * 0.78),
-						(int) (height * 0.03), -2, -2);
+						(int) (height * 0.03), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				remove.setTextColor(Color.parseColor("#ffffff"));
 				remove.setTextSize(18);
 				remove.setText("Remove");
@@ -594,7 +595,7 @@ public class ListMusicActivity2 extends Activity {
 		});
 
 		TextView cancelText = new TextView(getApplicationContext());
-		FrameLayout.LayoutParams pca = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams pca = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		pca.gravity = Gravity.CENTER;
 		cancelText.setLayoutParams(pca);
 		cancelText.setText("Cancel");
@@ -610,7 +611,7 @@ public class ListMusicActivity2 extends Activity {
 		buttonAdd.setBackgroundColor(Color.parseColor("#419ea9"));
 
 		TextView addText = new TextView(getApplicationContext());
-		FrameLayout.LayoutParams padd = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams padd = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		padd.gravity = Gravity.CENTER;
 		addText.setLayoutParams(padd);
 		addText.setText("Add Music");
@@ -686,7 +687,7 @@ public class ListMusicActivity2 extends Activity {
 		});
 
 		TextView nameText = Util2.createTextView(getApplicationContext(), w / 30,
-				h / 40, -2, -2);
+				h / 40, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The dialog title allows 20 characters: longer names keep 19 and gain "..".
 		String nameSub = name;
 		if (nameSub.length() > 20) {
@@ -705,14 +706,14 @@ public class ListMusicActivity2 extends Activity {
 		lenght = lenght - m * 1000 * 60;
 		int s = lenght / 1000;
 		TextView Duration = Util2.createTextView(getApplicationContext(), w / 30,
-				h / 4, -2, -2);
+				h / 4, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		Duration.setText("Duration: " + hour + ":" + m + ":" + s);
 		Duration.setTextColor(Color.BLACK);
 		Duration.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		root.addView(Duration);
 
 		TextView Authority = Util2.createTextView(getApplicationContext(), w / 30,
-				h / 2, -2, -2);
+				h / 2, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		Authority.setText("Music: Freestockmusic");
 		Authority.setTextColor(Color.BLACK);
 		Authority.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

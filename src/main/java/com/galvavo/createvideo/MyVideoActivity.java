@@ -170,7 +170,7 @@ public class MyVideoActivity extends Activity {
 	public void initGrid() {
 		ListView listView=new ListView(this);
 		// The height leaves room for the title and margins: 1920 - 106 - 128 = 1686.
-		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(width * 1,
+		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(width,
 				height-height/18-height/15);
 		pa.gravity = Gravity.CENTER;
 		pa.topMargin = (int) (height * 0.01);

@@ -100,14 +100,14 @@ public class ScanFolderActivity extends Activity {
 		layoutRoot = findViewById(R.id.layoutRoot);
 		// Title bar 6% of the height, list and grid 74% below it, selection strip 20% at the
 		// bottom.
-		layoutTilte = Util.createLayerTop(this, 0, -(int)(height * 0.0), width,
+		layoutTilte = Util.createLayerTop(this, 0, 0, width,
 				(int) (height * 0.06));
 		layoutList = Util.createLayerTop(this, 0, (int) (height * 0.06), width,
 				(int) (height * 0.74));
 		layoutGrid = Util.createLayerTop(this, 0, (int) (height * 0.06), width,
 				(int) (height * 0.74));
 		layoutSelect = Util.createLayerBottom(this, 0,
-				(int) (height * 0.0), width, (int) (height * 0.2));
+				0, width, (int) (height * 0.2));
 
 		layoutGrid.setBackgroundColor(Color.parseColor("#ffffff"));
 		layoutRoot.addView(layoutList);
@@ -188,8 +188,7 @@ public class ScanFolderActivity extends Activity {
 					textNumberSelect
 							.setText(listSelectPaht.size() + " Images");
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ScanFolderActivity.this, "Limit Images", 0)
+					Toast.makeText(ScanFolderActivity.this, "Limit Images", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -267,7 +266,7 @@ public class ScanFolderActivity extends Activity {
 					}
 				} else {
 					Toast.makeText(ScanFolderActivity.this,
-							"Select more 1 pictures", 0).show();
+							"Select more 1 pictures", Toast.LENGTH_SHORT).show();
 				}
 				return true;
 			}
@@ -534,7 +533,7 @@ public class ScanFolderActivity extends Activity {
 				execFFmpegBinary(0, listComae, temp_out);
 
 			} else {
-				Toast.makeText(this, "Select more 1 pictures", 0).show();
+				Toast.makeText(this, "Select more 1 pictures", Toast.LENGTH_SHORT).show();
 			}
 		}
 

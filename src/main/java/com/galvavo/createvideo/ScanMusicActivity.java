@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -60,7 +61,7 @@ public class ScanMusicActivity extends Activity {
 		final FrameLayout layoutDirectionRoot = Util.createLayer(ScanMusicActivity.this, 0, -height / 2 + height / 18 + height / 30, width, height / 15);
 		layoutDirectionRoot.setBackgroundColor(Color.parseColor("#dde7eb"));
 		layoutRoot.addView(layoutDirectionRoot);
-		text_directio_root = Util.createTextViewCenter(ScanMusicActivity.this, 0, 0, -2, -2);
+		text_directio_root = Util.createTextViewCenter(ScanMusicActivity.this, 0, 0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		text_directio_root.setTextColor(Color.parseColor("#7f8688"));
 		text_directio_root.setTextSize(18);
 		layoutDirectionRoot.addView(text_directio_root);
@@ -114,7 +115,7 @@ public class ScanMusicActivity extends Activity {
 		ListView listView = new ListView(ScanMusicActivity.this);
 		// The list takes the height left under the two bars, e.g. 1800 - 100 - 120 = 1580 pixels,
 		// with a top margin of 108.
-		android.widget.FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(width * 1, height - (height / 18) - (height / 15));
+		android.widget.FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(width, height - (height / 18) - (height / 15));
 		pa.gravity = Gravity.CENTER;
 		pa.topMargin = (int) (height * 0.06);
 		listView.setLayoutParams(pa);

@@ -129,11 +129,11 @@ public class SelectImageActivity extends Activity {
 
 	public void initTitle() {
 		layoutTitle = findViewById(R.id.layoutTitle);
-		final ImageView imageView = Util.createImageView(this, (int) (widthScreen * 0.42), (int) (heightScreen * 0.0), (int) (heightScreen * 0.06),
+		final ImageView imageView = Util.createImageView(this, (int) (widthScreen * 0.42), 0, (int) (heightScreen * 0.06),
 				(int) (heightScreen * 0.06));
 		imageView.setBackgroundResource(R.drawable.icon_next);
 		layoutTitle.addView(imageView);
-		textUpdateNumber = Util.createTextViewCenter(this, widthScreen * 0, (int) (heightScreen * 0.0), LayoutParams.WRAP_CONTENT,
+		textUpdateNumber = Util.createTextViewCenter(this, 0, 0, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		textUpdateNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		textUpdateNumber.setTextColor(Color.WHITE);
@@ -368,9 +368,8 @@ public class SelectImageActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-		// A resultCode of 0 is RESULT_CANCELED.
-		if (imageReturnedIntent == null || resultCode == 0)
-			Toast.makeText(this, "Can't load image", 0).show();
+		if (imageReturnedIntent == null || resultCode == RESULT_CANCELED)
+			Toast.makeText(this, "Can't load image", Toast.LENGTH_SHORT).show();
 		else {
 
 			switch (requestCode) {

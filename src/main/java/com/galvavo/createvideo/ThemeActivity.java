@@ -71,7 +71,7 @@ public class ThemeActivity extends Activity {
 		frameRoot.getLayoutParams().width = witdhScreen;
 		FrameLayout title = new FrameLayout(this);
 		FrameLayout.LayoutParams parTitle = new FrameLayout.LayoutParams(witdhScreen, (int) (heightScreen * 0.06));
-		parTitle.topMargin = (int) (heightScreen * 0.0);
+		parTitle.topMargin = 0;
 		parTitle.leftMargin = 0;
 		title.setLayoutParams(parTitle);
 		title.setBackgroundColor(Color.parseColor("#282828"));

@@ -20,26 +20,26 @@ import java.util.ArrayList;
 public class AdpaterDuration extends BaseAdapter {
 
 	private Context mContext;
-	private final ArrayList<ItemDuration> imageLink;
+	private final ArrayList<ItemDuration> items;
 	AssetManager manager;
 
 	private LayoutInflater mInflater;
 
-	public AdpaterDuration(Context c, ArrayList<ItemDuration> imageLink) {
+	public AdpaterDuration(Context c, ArrayList<ItemDuration> items) {
 		mContext = c;
-		this.imageLink = imageLink;
+		this.items = items;
 		manager = mContext.getAssets();
 		mInflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
 	public int getCount() {
-		return imageLink.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return imageLink.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -71,13 +71,13 @@ public class AdpaterDuration extends BaseAdapter {
 			holder = (ViewHolder) gridItem.getTag();
 		}
 
-		holder.text.setText(imageLink.get(position).getName());
+		holder.text.setText(items.get(position).getName());
 
 		// Checked state and background are set on every call, because a recycled row still carries
 		// the previous item's state.
-		holder.text.setChecked(imageLink.get(position).getCheck());
+		holder.text.setChecked(items.get(position).getCheck());
 
-		if (imageLink.get(position).getCheck()) {
+		if (items.get(position).getCheck()) {
 			holder.text.setBackgroundColor(Color.parseColor("#ACEFE0"));
 		} else {
 			holder.text.setBackgroundColor(Color.parseColor("#FFFFFF"));

@@ -29,28 +29,28 @@ public class CustomGridMusicOnline extends BaseAdapter {
 	private Context mContext;
 	   
 
-    private final ArrayList<String> imageLink;
+    private final ArrayList<String> names;
     boolean change;    
     private LayoutInflater mInflater;  
     AssetManager manager;
 
 
-    public CustomGridMusicOnline(Context c,ArrayList<String> imageLink,boolean change) {
+    public CustomGridMusicOnline(Context c,ArrayList<String> names,boolean change) {
         mContext = c;   
         this.change=change;
-        this.imageLink = imageLink;
+        this.names = names;
         manager = mContext.getAssets();      
         mInflater = LayoutInflater.from(mContext);
     }
 
     @Override
     public int getCount() {
-        return imageLink.size();
+        return names.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return imageLink.get(position);
+        return names.get(position);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CustomGridMusicOnline extends BaseAdapter {
               holder.imagedownload.getLayoutParams().width=(int) (ListMusicActivity2.width*0.07);
               holder.imagedownload.getLayoutParams().height=(int) (ListMusicActivity2.width*0.07);
               
-              holder.textGrid.setText(imageLink.get(position));
+              holder.textGrid.setText(names.get(position));
 
 
               grid.setTag(holder);
@@ -92,11 +92,11 @@ public class CustomGridMusicOnline extends BaseAdapter {
               holder.imageframe.getLayoutParams().height=(int) (ListMusicActivity2.width*0.1);
             
            
-              holder.textGrid.setText(imageLink.get(position));
+              holder.textGrid.setText(names.get(position));
           }   
           
           // hide the download button when the track is already on disk
-          String linkFull=AppUtil.get_Path_Music(imageLink.get(position));
+          String linkFull=AppUtil.get_Path_Music(names.get(position));
           // Rows are recycled, so both branches must set the button size. Otherwise a zero-size
           // button from a downloaded track would carry over to a row that still needs it.
           if(Util2.checkExitFile(linkFull)){
@@ -109,14 +109,14 @@ public class CustomGridMusicOnline extends BaseAdapter {
              
               // The listener is shared by all rows and is never removed. On a downloaded row it
               // stays attached to the zero-size button.
-              holder.imagedownload.setOnTouchListener(myTockDel);
+              holder.imagedownload.setOnTouchListener(downloadTouchListener);
           }    
         
         return grid;
     }
     
     
-    private View.OnTouchListener myTockDel = new View.OnTouchListener() {
+    private View.OnTouchListener downloadTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
@@ -146,10 +146,10 @@ public class CustomGridMusicOnline extends BaseAdapter {
 			        pDialog.setCancelable(true);	  
 			        
 			        // The name is percent-encoded, so characters such as # ? & % stay part of it.
-			        String  s=AppUtil.getURL_SEVER_MUSIC_DATA(Uri.encode(imageLink.get(position)));
+			        String  s=AppUtil.getURL_SEVER_MUSIC_DATA(Uri.encode(names.get(position)));
 			        s= s.replace(" ", "%20");
 	      	        
-	      	        final DownloadFileMusic d = new DownloadFileMusic(mContext,CustomGridMusicOnline.this,pDialog, s,imageLink.get(position));
+	      	        final DownloadFileMusic d = new DownloadFileMusic(mContext,CustomGridMusicOnline.this,pDialog, s,names.get(position));
 	      	        d.execute();
 	      	       // Dismissal also happens after a normal finish. isFinish() separates that case
 	      	       // from a user cancel, so only a cancel stops the download and shows the toast.

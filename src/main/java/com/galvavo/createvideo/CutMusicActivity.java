@@ -294,25 +294,25 @@ public class CutMusicActivity extends Activity
 		});
 		titleLayout.addView(backButton);
 
-		TextView share = new TextView(CutMusicActivity.this);
-		share.setText("Trim Music");
+		TextView title = new TextView(CutMusicActivity.this);
+		title.setText("Trim Music");
 		// The single-argument setTextAppearance exists only from API 23. Older versions need the
 		// Context overload.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
-			share.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+			title.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		}
 		else
 		{
-			share.setTextAppearance(android.R.style.TextAppearance_Medium);
+			title.setTextAppearance(android.R.style.TextAppearance_Medium);
 		}
-		share.setTextColor(Color.parseColor("#4d4d4d"));
+		title.setTextColor(Color.parseColor("#4d4d4d"));
 		FrameLayout.LayoutParams par32 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		par32.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		par32.leftMargin = (int) (witdhScreen * 0.2);
-		share.setLayoutParams(par32);
-		titleLayout.addView(share);
+		title.setLayoutParams(par32);
+		titleLayout.addView(title);
 
 		FrameLayout bgNext = Util2.createFrameRight(CutMusicActivity.this, 0, 0, (int) (heightScreen * 0.16), (int) (heightScreen * 0.08));
 		bgNext.setBackgroundColor(Color.parseColor("#069bad"));

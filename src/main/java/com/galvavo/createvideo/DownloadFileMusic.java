@@ -33,7 +33,7 @@ public class DownloadFileMusic extends AsyncTask<Void, String, Void>
 	/**
 	 * Set to false only when an exception occurs; it drives the error toast.
 	 */
-	boolean flag = true;
+	boolean noError = true;
 	public DownloadFileMusic(Context c, BaseAdapter parent, ProgressDialog dialog, String urlStringName, String name)
 	{
 		this.dialog = dialog;
@@ -63,7 +63,7 @@ public class DownloadFileMusic extends AsyncTask<Void, String, Void>
 	{
 		super.onPreExecute();
 		dialog.show();
-		flag = true;
+		noError = true;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class DownloadFileMusic extends AsyncTask<Void, String, Void>
 		catch (Exception e)
 		{
 			Log.e("Error: ", "" + e.getMessage());
-			flag = false;
+			noError = false;
 			// A partial file would count as downloaded, so it goes as after a cancel.
 			Util2.deleteDir(new File(AppUtil.get_Path_Music(name)));
 			if(!cancelDownload)
@@ -139,7 +139,7 @@ public class DownloadFileMusic extends AsyncTask<Void, String, Void>
 	@Override
 	protected void onPostExecute(Void unused)
 	{
-		if(!flag)
+		if(!noError)
 		{
 			Toast.makeText(mContext, "Can't download", Toast.LENGTH_SHORT).show();
 		}

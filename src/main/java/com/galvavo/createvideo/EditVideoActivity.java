@@ -107,10 +107,10 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 	ProgressDialog progressStatus;
 	public static ItemEffect effectItem = null;//to get itemEffect to Save.
 	LinearLayout layoutEffectContain;
-	ImageView textView1;
-	ImageView textView2;
-	ImageView textView3;
-	ImageView textViewE; 
+	ImageView iconTheme;
+	ImageView iconDuration;
+	ImageView iconMusic;
+	ImageView iconEffect; 
 
 	private InterstitialAd interstitialAd;
 
@@ -229,7 +229,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			@Override
 			public void onClick(View v) {
 				layoutMusic.setVisibility(View.INVISIBLE);
-				textView3.setBackgroundResource(R.drawable.icon_music);
+				iconMusic.setBackgroundResource(R.drawable.icon_music);
 				Intent in = new Intent(EditVideoActivity.this, ListMusicActivity2.class);
 				in.putExtra("DURATION_FRAME", DURATION_FRAME);
 				startActivityForResult(in, KEY_ADD_MUSIC);
@@ -773,12 +773,12 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		featureLayout = Util.createLayer(EditVideoActivity.this, 0, heightScreen/2-(int)(heightScreen*0.20), witdhScreen, (int)(heightScreen*0.10));
 		layoutRoot.addView(featureLayout);
 		FrameLayout layoutThemeC = Util.createLayer(EditVideoActivity.this, -(witdhScreen/8), 0, witdhScreen/4, (int)(heightScreen*0.10));
-		textView1 = new ImageView(EditVideoActivity.this);
+		iconTheme = new ImageView(EditVideoActivity.this);
 		FrameLayout.LayoutParams par1 = new FrameLayout.LayoutParams((int)(heightScreen*0.09), (int)(heightScreen*0.09));
 		par1.gravity = Gravity.CENTER;
-		textView1.setLayoutParams(par1);
-		textView1.setBackgroundResource(R.drawable.icon_theme);
-		layoutThemeC.addView(textView1);
+		iconTheme.setLayoutParams(par1);
+		iconTheme.setBackgroundResource(R.drawable.icon_theme);
+		layoutThemeC.addView(iconTheme);
 		featureLayout.addView(layoutThemeC);
 		layoutThemeC.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -788,17 +788,17 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 				// receive ACTION_UP, where it acts.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					textView2.setBackgroundResource(R.drawable.icon_duration);
-					textView3.setBackgroundResource(R.drawable.icon_music);
-					textViewE.setBackgroundResource(R.drawable.icon_effect);
+					iconDuration.setBackgroundResource(R.drawable.icon_duration);
+					iconMusic.setBackgroundResource(R.drawable.icon_music);
+					iconEffect.setBackgroundResource(R.drawable.icon_effect);
 					layoutMusic.setVisibility(View.INVISIBLE);
 					layoutEffectBottom.setVisibility(View.INVISIBLE);
 					if(layoutTheme.getVisibility() == View.VISIBLE){
 						layoutTheme.setVisibility(View.INVISIBLE);
-						textView1.setBackgroundResource(R.drawable.icon_theme);
+						iconTheme.setBackgroundResource(R.drawable.icon_theme);
 					}else{
 						layoutTheme.setVisibility(View.VISIBLE);
-						textView1.setBackgroundResource(R.drawable.icon_theme_press);
+						iconTheme.setBackgroundResource(R.drawable.icon_theme_press);
 					}
 					break;
 				default:
@@ -809,12 +809,12 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		});
 
 		FrameLayout layoutEffect = Util.createLayer(EditVideoActivity.this, witdhScreen*3/8, 0, witdhScreen/4, (int)(heightScreen*0.10));
-		textViewE = new ImageView(EditVideoActivity.this);
+		iconEffect = new ImageView(EditVideoActivity.this);
 		FrameLayout.LayoutParams par12 = new FrameLayout.LayoutParams((int)(heightScreen*0.09), (int)(heightScreen*0.09));
 		par12.gravity = Gravity.CENTER;
-		textViewE.setLayoutParams(par12);
-		textViewE.setBackgroundResource(R.drawable.icon_effect);
-		layoutEffect.addView(textViewE);
+		iconEffect.setLayoutParams(par12);
+		iconEffect.setBackgroundResource(R.drawable.icon_effect);
+		layoutEffect.addView(iconEffect);
 		featureLayout.addView(layoutEffect);
 		layoutEffect.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -822,17 +822,17 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					textView2.setBackgroundResource(R.drawable.icon_duration);
-					textView1.setBackgroundResource(R.drawable.icon_theme);
-					textView3.setBackgroundResource(R.drawable.icon_music);
+					iconDuration.setBackgroundResource(R.drawable.icon_duration);
+					iconTheme.setBackgroundResource(R.drawable.icon_theme);
+					iconMusic.setBackgroundResource(R.drawable.icon_music);
 					layoutMusic.setVisibility(View.INVISIBLE);
 					layoutTheme.setVisibility(View.INVISIBLE);
 					if(layoutEffectBottom.getVisibility() == View.VISIBLE){
 						layoutEffectBottom.setVisibility(View.INVISIBLE);
-						textViewE.setBackgroundResource(R.drawable.icon_effect);
+						iconEffect.setBackgroundResource(R.drawable.icon_effect);
 					}else{
 						layoutEffectBottom.setVisibility(View.VISIBLE);
-						textViewE.setBackgroundResource(R.drawable.icon_effect_press);
+						iconEffect.setBackgroundResource(R.drawable.icon_effect_press);
 					}
 					break;
 				default:
@@ -844,12 +844,12 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 
 		
 		FrameLayout layoutDuration = Util.createLayer(EditVideoActivity.this, -(witdhScreen*3/8), 0, witdhScreen/4, (int)(heightScreen*0.10));
-		textView2 = new ImageView(EditVideoActivity.this);
+		iconDuration = new ImageView(EditVideoActivity.this);
 		FrameLayout.LayoutParams par2 = new FrameLayout.LayoutParams((int)(heightScreen*0.09), (int)(heightScreen*0.09));
 		par2.gravity = Gravity.CENTER;
-		textView2.setLayoutParams(par2);
-		textView2.setBackgroundResource(R.drawable.icon_duration);
-		layoutDuration.addView(textView2);
+		iconDuration.setLayoutParams(par2);
+		iconDuration.setBackgroundResource(R.drawable.icon_duration);
+		layoutDuration.addView(iconDuration);
 		featureLayout.addView(layoutDuration);
 		layoutDuration.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -858,16 +858,16 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					
-					textView2.setBackgroundResource(R.drawable.icon_duration_press);
+					iconDuration.setBackgroundResource(R.drawable.icon_duration_press);
 					break;
 				case MotionEvent.ACTION_UP:
-					textView1.setBackgroundResource(R.drawable.icon_theme);
-					textView3.setBackgroundResource(R.drawable.icon_music);
-					textViewE.setBackgroundResource(R.drawable.icon_effect);
+					iconTheme.setBackgroundResource(R.drawable.icon_theme);
+					iconMusic.setBackgroundResource(R.drawable.icon_music);
+					iconEffect.setBackgroundResource(R.drawable.icon_effect);
 					layoutTheme.setVisibility(View.INVISIBLE);
 					layoutMusic.setVisibility(View.INVISIBLE);
 					layoutEffectBottom.setVisibility(View.INVISIBLE);
-					textView2.setBackgroundResource(R.drawable.icon_duration);
+					iconDuration.setBackgroundResource(R.drawable.icon_duration);
 					flag1 = flag1?false:true;
 					showLayoutDuration();
 					break;
@@ -880,26 +880,26 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		
 		
 		FrameLayout layoutFrame = Util.createLayer(EditVideoActivity.this, witdhScreen/8, 0, witdhScreen/4, (int)(heightScreen*0.10));
-		textView3 = new ImageView(EditVideoActivity.this);
-		textView3.setBackgroundResource(R.drawable.icon_music);
+		iconMusic = new ImageView(EditVideoActivity.this);
+		iconMusic.setBackgroundResource(R.drawable.icon_music);
 		FrameLayout.LayoutParams par3 = new FrameLayout.LayoutParams((int)(heightScreen*0.09), (int)(heightScreen*0.09));
 		par3.gravity = Gravity.CENTER;
-		textView3.setLayoutParams(par3);
-		layoutFrame.addView(textView3);
-		textView3.setOnTouchListener(new View.OnTouchListener() {
+		iconMusic.setLayoutParams(par3);
+		layoutFrame.addView(iconMusic);
+		iconMusic.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					textView2.setBackgroundResource(R.drawable.icon_duration);
-					textView1.setBackgroundResource(R.drawable.icon_theme);
-					textViewE.setBackgroundResource(R.drawable.icon_effect);
+					iconDuration.setBackgroundResource(R.drawable.icon_duration);
+					iconTheme.setBackgroundResource(R.drawable.icon_theme);
+					iconEffect.setBackgroundResource(R.drawable.icon_effect);
 					layoutTheme.setVisibility(View.INVISIBLE);
 					layoutEffectBottom.setVisibility(View.INVISIBLE);
 					if(layoutMusic.getVisibility() == View.INVISIBLE){
 						layoutMusic.setVisibility(View.VISIBLE);
-						textView3.setBackgroundResource(R.drawable.icon_music_press);
+						iconMusic.setBackgroundResource(R.drawable.icon_music_press);
 						int index = linkAudio.lastIndexOf("/");
 						buttonMusic.removeAllViews();
 						TextView dur = Util.createTextViewCenter(EditVideoActivity.this, 0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -920,7 +920,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 						}
 					}else{
 						layoutMusic.setVisibility(View.INVISIBLE);
-						textView3.setBackgroundResource(R.drawable.icon_music);
+						iconMusic.setBackgroundResource(R.drawable.icon_music);
 					}
 					break;
 				default:

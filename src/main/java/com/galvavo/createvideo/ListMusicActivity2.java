@@ -93,10 +93,10 @@ public class ListMusicActivity2 extends Activity {
 		title.setText("Background Music");
 		layouRoot.addView(title);
 
-		final FrameLayout layoutRoot = findViewById(R.id.layoutFr1);
+		final FrameLayout layoutList = findViewById(R.id.layoutFr1);
 		FrameLayout layoutMusic = findViewById(R.id.layoutShow);
 
-		initGallery(layoutRoot);
+		initGallery(layoutList);
 		initMusicShow(layoutMusic);
 
 		final FrameLayout layoutGallery = findViewById(R.id.layoutGallery);
@@ -158,7 +158,7 @@ public class ListMusicActivity2 extends Activity {
 		listView.setLayoutParams(pa);
 		parent.addView(listView);
 
-		getRandomPicturePath(listView);
+		loadMusicList(listView);
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public class ListMusicActivity2 extends Activity {
 	 * arrayMusic and adapter are static and outlive the activity. The list is cleared rather than
 	 * replaced so an earlier adapter and this one never see stale or doubled entries.
 	 */
-	public void getRandomPicturePath(final ListView grid) {
+	public void loadMusicList(final ListView grid) {
 		if (arrayMusic != null) {
 			arrayMusic.clear();
 		} else {

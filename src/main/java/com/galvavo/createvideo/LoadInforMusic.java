@@ -42,7 +42,7 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
 	ListView lv;
 	FrameLayout layoutLoad;
 	// 1: server reported no success, 2: malformed response
-	int flag = 0;
+	int failure = 0;
 	boolean show;
 
 	public LoadInforMusic(Activity context) {
@@ -119,11 +119,11 @@ public class LoadInforMusic extends AsyncTask<String, String, String> {
 					}
 				} else {
 					// nodata
-					flag = 1;
+					failure = 1;
 				}
 			} catch (JSONException e) {
 				// On a malformed response, the tracks parsed before the error stay in adsList.
-				flag = 2;
+				failure = 2;
 				e.printStackTrace();
 			}
 

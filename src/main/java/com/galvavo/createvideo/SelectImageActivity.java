@@ -454,29 +454,29 @@ public class SelectImageActivity extends Activity {
 
 		});
 
-		TextView cancelText = new TextView(this);
+		TextView editText = new TextView(this);
 		FrameLayout.LayoutParams pca = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		pca.gravity = Gravity.CENTER;
 		pca.bottomMargin = 6;
-		cancelText.setLayoutParams(pca);
-		cancelText.setText("Edit");
-		cancelText.setTextColor(Color.WHITE);
-		cancelText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		buttonEdit.addView(cancelText);
+		editText.setLayoutParams(pca);
+		editText.setText("Edit");
+		editText.setTextColor(Color.WHITE);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		buttonEdit.addView(editText);
 
 		// Layer delete
 		final FrameLayout buttonDel = Util.createLayer(this, (int) (w * 0.25), 0, (int) (w * 0.49), h);
 		buttonDel.setBackgroundColor(Color.parseColor("#e6245f"));
 
-		TextView addText = new TextView(this);
+		TextView deleteText = new TextView(this);
 		FrameLayout.LayoutParams padd = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		padd.gravity = Gravity.CENTER;
 
-		addText.setLayoutParams(padd);
-		addText.setText("Delete");
-		addText.setTextColor(Color.WHITE);
-		addText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-		buttonDel.addView(addText);
+		deleteText.setLayoutParams(padd);
+		deleteText.setText("Delete");
+		deleteText.setTextColor(Color.WHITE);
+		deleteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+		buttonDel.addView(deleteText);
 
 		root.addView(buttonDel);
 

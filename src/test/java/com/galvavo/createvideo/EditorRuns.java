@@ -67,7 +67,7 @@ final class EditorRuns {
 	 * track and its length.
 	 */
 	static String music(EditVideoActivity editor) throws Exception {
-		TestSupport.touch(editor.textView3, MotionEvent.ACTION_UP);
+		TestSupport.touch(editor.iconMusic, MotionEvent.ACTION_UP);
 		editor.buttonMusic.performClick();
 		Intent pick = shadowOf(editor).getNextStartedActivity();
 		File track = new File(Environment.getExternalStorageDirectory(), "CreateVideoKUFU/music/track_one.mp3");

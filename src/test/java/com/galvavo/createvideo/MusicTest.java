@@ -76,7 +76,7 @@ public class MusicTest {
 	}
 
 	private ListMusicActivity2 openMusic(EditVideoActivity editor) {
-		tap(editor.textView3);
+		tap(editor.iconMusic);
 		editor.buttonMusic.performClick();
 		musicIntent = shadowOf(editor).getNextStartedActivity();
 		return Robolectric.buildActivity(ListMusicActivity2.class, musicIntent).setup().get();
@@ -91,7 +91,7 @@ public class MusicTest {
 	}
 
 	private String musicLabel(EditVideoActivity editor) {
-		tap(editor.textView3);
+		tap(editor.iconMusic);
 		return ((TextView) editor.buttonMusic.getChildAt(0)).getText().toString();
 	}
 

@@ -79,7 +79,7 @@ public class SaveTest {
 	@Test
 	public void normalSaveKeepsBorderAndMusic() throws Exception {
 		EditVideoActivity editor = EditorRuns.editor(3);
-		TestSupport.tap(editor.textView3);
+		TestSupport.tap(editor.iconMusic);
 		editor.buttonMusic.performClick();
 		Intent pick = shadowOf(editor).getNextStartedActivity();
 		assertEquals(ListMusicActivity2.class.getName(), pick.getComponent().getClassName());
@@ -91,7 +91,7 @@ public class SaveTest {
 				TestSupport.durationMs(EditVideoActivity.linkBasicVideo), TestSupport.durationMs(track.getPath())));
 		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("link_video", withAudio)
 				.putExtra("linkAudio", track.getPath()).putExtra("duration", TestSupport.durationMs(track.getPath())));
-		TestSupport.tap((View) editor.textView1.getParent());
+		TestSupport.tap((View) editor.iconTheme.getParent());
 		((FrameLayout) editor.layoutBoder.getChildAt(1)).getChildAt(0).performClick();
 
 		Dialog dialog = openSave(editor);
@@ -143,7 +143,7 @@ public class SaveTest {
 			Files.copy(new File(TestSupport.serverData, "Effect_Video/" + name).toPath(), new File(effects, name).toPath());
 		}
 		EditVideoActivity editor = EditorRuns.editor(3);
-		TestSupport.tap((View) editor.textView1.getParent());
+		TestSupport.tap((View) editor.iconTheme.getParent());
 		((FrameLayout) editor.layoutBoder.getChildAt(1)).getChildAt(0).performClick();
 		TestSupport.touch(editor.featureLayout.getChildAt(1), MotionEvent.ACTION_UP);
 		assertTrue(TestSupport.waitFor(() -> editor.layoutEffectContain.getChildCount() == 3, 30000));

@@ -37,7 +37,7 @@ public class DownloadEffect extends AsyncTask<Void, String, Void> {
 	/**
 	 * Set to false only when an exception occurs; it drives the error toast.
 	 */
-	boolean flag = true;
+	boolean noError = true;
 
 	public DownloadEffect(Activity activity, ImageView mark, ProgressDialog dialog,
 			String url, String name, String folder) {
@@ -55,7 +55,7 @@ public class DownloadEffect extends AsyncTask<Void, String, Void> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		Util.createDirIfNotExists(folder);
-		flag = true;
+		noError = true;
 		// Dismissal also happens after a normal finish; only an early one cancels.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -107,7 +107,7 @@ public class DownloadEffect extends AsyncTask<Void, String, Void> {
 			}
 		} catch (Exception e) {
 			Log.e("Error: ", "" + e.getMessage());
-			flag = false;
+			noError = false;
 			new File(linkFull).delete();
 			if (!cancelDownload) {
 				finishdownload = true;
@@ -123,9 +123,9 @@ public class DownloadEffect extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected void onPostExecute(Void unused) {
-		if (!flag && !cancelDownload) {
+		if (!noError && !cancelDownload) {
 			Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
-		} else if (flag && !cancelDownload) {
+		} else if (noError && !cancelDownload) {
 			// The effect is on disk now, so the next tap applies it.
 			mark.setVisibility(View.INVISIBLE);
 		}

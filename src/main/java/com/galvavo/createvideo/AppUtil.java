@@ -143,9 +143,7 @@ public class AppUtil {
 	}
 	
 	public static String get_Path_Music(String name) {
-		String rootFile=rootFilePath+ "/music/"+name;
-		
-		return rootFile;
+		return rootFilePath + "/music/"+name;
 	}
 	public static String get_PathInput_Image() {
 		String rootFile=rootFilePath+ "/input_image";
@@ -153,9 +151,7 @@ public class AppUtil {
 		return rootFile;
 	}
 	public static String get_Path_Effect_Video(String name) {
-		String rootFile=rootFilePath+ "/effect_video/"+name;
-		
-		return rootFile;
+		return rootFilePath + "/effect_video/"+name;
 	}
 	public static String get_Path_Effect_Video() {
 		String rootFile=rootFilePath+ "/effect_video";
@@ -163,107 +159,68 @@ public class AppUtil {
 		return rootFile;
 	}
 	public static String get_Path_Image_Input(String name) {
-		String rootFile=rootFilePath+ "/input_image/"+name;
-		
-		return rootFile;
+		return rootFilePath + "/input_image/"+name;
 	}
 	/**
 	 * Returns the same path as get_Path_Image_Input(name).
 	 */
 	public static String getPrefixInputImage(String name) {
-		String rootFile=rootFilePath;
-		String nameImagesInput = rootFile + "/input_image/"+name;
-		
-		return nameImagesInput;
+		return rootFilePath + "/input_image/"+name;
 	}
 	public static String getPrefixInputImage() {
-		String rootFile=rootFilePath;
 		// Pattern for numbered frames: String.format(getPrefixInputImage(), 3) ends in
 		// "/input_image/3.jpg".
-		String nameImagesInput = rootFile + "/input_image/%d.jpg";
-		return nameImagesInput;
+		return rootFilePath + "/input_image/%d.jpg";
 	}
 	public static String getPath_Out_Temp(String name) {
-		String rootFile=rootFilePath;
 		// The result is output_temp/ + Util2.createNameTime() + name, with no separator between
 		// the two parts. getPath_Out_Put(name) follows the same rule under output/.
-		String temp_out = rootFile + "/output_temp/"+ Util2.createNameTime()+name ;
-		return temp_out;
+		return rootFilePath + "/output_temp/"+ Util2.createNameTime()+name;
 	}
 	public static String getPath_Out_Temp() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/output_temp" ;
-		return temp_out;
+		return rootFilePath + "/output_temp";
 	}
 	public static String getPath_Out_Put(String name) {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/output/"+ Util2.createNameTime()+name  ;
-		return temp_out;
+		return rootFilePath + "/output/"+ Util2.createNameTime()+name;
 	}
 	public static String getPath_Out_Put() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/output" ;
-		return temp_out;
+		return rootFilePath + "/output";
 	}
 	public static String getPath_Sub_Sticker(String subtype) {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/sticker/"+subtype ;
-		return temp_out;
+		return rootFilePath + "/sticker/"+subtype;
 	}
 	public static String getPath_Main_Sticker() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/sticker" ;
-		return temp_out;
+		return rootFilePath + "/sticker";
 	}
 	public static String getPaht_Out_Collage() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/photocollage" ;
-		return temp_out;
+		return rootFilePath + "/photocollage";
 	}
 	public static String getPath_Ani_Theme() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/ani_theme" ;
-		return temp_out;
+		return rootFilePath + "/ani_theme";
 	}
 	public static String get_Path_Border_Theme(String name) {
-		String rootFile=rootFilePath+ "/border_theme/"+name;
-		
-		return rootFile;
+		return rootFilePath + "/border_theme/"+name;
 	}
 	public static String getPath_Ani_Theme(String name) {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/ani_theme/"+name ;
-		return temp_out;
+		return rootFilePath + "/ani_theme/"+name;
 	}
 	public static String getPath_DataTemp() {
-		String rootFile = rootFilePath;
-		String temp_out = rootFile + "/temp_data";
-		return temp_out;
+		return rootFilePath + "/temp_data";
 	}
 	public static String getPath_ImageTemp(String name) {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/image_temp/"+name ;
-		return temp_out;
+		return rootFilePath + "/image_temp/"+name;
 	}
 	public static String getPath_ImageTemp() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/image_temp" ;
-		return temp_out;
+		return rootFilePath + "/image_temp";
 	}
 	public static String getPath_Style_icon() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/style_icon" ;
-		return temp_out;
+		return rootFilePath + "/style_icon";
 	}
 	public static String getPath_Music_Background() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/data_music_background" ;
-		return temp_out;
+		return rootFilePath + "/data_music_background";
 	}
 	public static String getPathCache() {
-		String rootFile=rootFilePath;
-		String temp_out = rootFile + "/anishowdata" ;
-		return temp_out;
+		return rootFilePath + "/anishowdata";
 	}
 	
 /**

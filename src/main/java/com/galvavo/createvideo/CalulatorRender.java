@@ -14,21 +14,14 @@ public class CalulatorRender {
 	 * even number. For example, 640x360 scaled to 350 wide gives 196 high.
 	 */
 	public static  String getAutoFixVideoSize(String linkVideoSource,String linkVideoOut,int sizeVideoResizeX,int sizeVideoResizeY,int paddingx,int paddingy){
-		String comand2= null;
-		String shortest1="shortest=1";		
-	
 		// nullsrc never ends, so overlay's shortest=1 is what stops the output when the source
 		// video runs out.
-		comand2="-i "+linkVideoSource+" -filter_complex "
+		return "-i "+linkVideoSource+" -filter_complex "
 				+ "nullsrc=size=480x480[base];"
 				+ "[0:v]setpts=PTS-STARTPTS,scale="+sizeVideoResizeX+":-2[upperleft];"
-				+ "[base][upperleft]overlay="+shortest1+"::x="+paddingx+":y="+paddingy+" "
+				+ "[base][upperleft]overlay=shortest=1::x="+paddingx+":y="+paddingy+" "
 				+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental "
 				+ linkVideoOut;
-		
-		
-		
-		return comand2;
 		
 	}
 	
@@ -41,166 +34,150 @@ public class CalulatorRender {
 	public static  String getOneCommand(int index,String linkVideoSource,String linkVideoOut){
 		String comand = null;
 		if(index==29){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=350:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=75:y=60 "
+					+ "[base][upperleft]overlay=shortest=1::x=75:y=60 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;
 			
 		}
 		
 		if(index==28){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=380:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=50:y=60 "
+					+ "[base][upperleft]overlay=shortest=1::x=50:y=60 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;
 			
 		}
 		
 		if(index==27){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=400:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=50:y=40 "
+					+ "[base][upperleft]overlay=shortest=1::x=50:y=40 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;
 			
 		}
 		
 		if(index==26){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=355:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=50:y=55 "
+					+ "[base][upperleft]overlay=shortest=1::x=50:y=55 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;	
 			
 		}
 		
 		if(index==25){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=425:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=55:y=75 "
+					+ "[base][upperleft]overlay=shortest=1::x=55:y=75 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==24){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=380:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=55:y=75 "
+					+ "[base][upperleft]overlay=shortest=1::x=55:y=75 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==23){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=320:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=75:y=105 "
+					+ "[base][upperleft]overlay=shortest=1::x=75:y=105 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==22){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=368:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=50:y=86 "
+					+ "[base][upperleft]overlay=shortest=1::x=50:y=86 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==21){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=330:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=60:y=66 "
+					+ "[base][upperleft]overlay=shortest=1::x=60:y=66 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==20){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=350:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=90:y=135 "
+					+ "[base][upperleft]overlay=shortest=1::x=90:y=135 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		
 		if(index==19){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=370:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=59:y=35 "
+					+ "[base][upperleft]overlay=shortest=1::x=59:y=35 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==18){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=310:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=85:y=115 "
+					+ "[base][upperleft]overlay=shortest=1::x=85:y=115 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==17){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=330:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=15:y=75 "
+					+ "[base][upperleft]overlay=shortest=1::x=15:y=75 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==16){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=230:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=15:y=190 "
+					+ "[base][upperleft]overlay=shortest=1::x=15:y=190 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==15){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=275:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=171:y=140 "
+					+ "[base][upperleft]overlay=shortest=1::x=171:y=140 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==14){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=275:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=85:y=125 "
+					+ "[base][upperleft]overlay=shortest=1::x=85:y=125 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
@@ -208,114 +185,103 @@ public class CalulatorRender {
 		
 		
 		if(index==13){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=285:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=3:y=150 "
+					+ "[base][upperleft]overlay=shortest=1::x=3:y=150 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==12){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=280:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=55:y=0 "
+					+ "[base][upperleft]overlay=shortest=1::x=55:y=0 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		
 		if(index==11){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=260:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=22:y=158 "
+					+ "[base][upperleft]overlay=shortest=1::x=22:y=158 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==10){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=360:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=65:y=75 "
+					+ "[base][upperleft]overlay=shortest=1::x=65:y=75 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==9){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=230:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=38:y=150 "
+					+ "[base][upperleft]overlay=shortest=1::x=38:y=150 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==8){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=350:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=115:y=76 "
+					+ "[base][upperleft]overlay=shortest=1::x=115:y=76 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==7){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=250:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=120:y=115 "
+					+ "[base][upperleft]overlay=shortest=1::x=120:y=115 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		
 		if(index==6){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=270:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=90:y=95 "
+					+ "[base][upperleft]overlay=shortest=1::x=90:y=95 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		
 		if(index==5){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=440:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=20:y=10 "
+					+ "[base][upperleft]overlay=shortest=1::x=20:y=10 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==4){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=320:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=73:y=100 "
+					+ "[base][upperleft]overlay=shortest=1::x=73:y=100 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==3){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=300:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=40:y=160 "
+					+ "[base][upperleft]overlay=shortest=1::x=40:y=160 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
@@ -323,21 +289,19 @@ public class CalulatorRender {
 		
 		// This variant has no -preset ultrafast, unlike the other indexes.
 		if(index==2){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=380:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=50:y=150 "
+					+ "[base][upperleft]overlay=shortest=1::x=50:y=150 "
 					+ "-vcodec mpeg4 -q:v 1 -an "
 					+ linkVideoOut;		
 		}
 		
 		if(index==1){
-			String shortest1="shortest=1";			
 			comand="-i "+linkVideoSource+" -filter_complex "
 					+ "nullsrc=size=480x480[base];"
 					+ "[0:v]setpts=PTS-STARTPTS,scale=310:-2[upperleft];"
-					+ "[base][upperleft]overlay="+shortest1+"::x=5:y=150 "
+					+ "[base][upperleft]overlay=shortest=1::x=5:y=150 "
 					+ "-vcodec mpeg4 -preset ultrafast -q:v 1 -an "
 					+ linkVideoOut;		
 		}
@@ -373,9 +337,7 @@ public class CalulatorRender {
 	 */
 	public static String[] getTrimAudioCommand(String videosoure,String out,String start,String lenght){
 		
-		String[] cmd={"-ss", ""+start, "-i", videosoure, "-t", ""+lenght, "-c",  "copy",  out};
-		
-		return cmd;
+		return new String[]{"-ss", ""+start, "-i", videosoure, "-t", ""+lenght, "-c",  "copy",  out};
 		
 	} 
 	

@@ -408,12 +408,11 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 				}
 				// linkEffect names the requested effect from the moment processing starts.
 				linkEffect = item.linkVideo;
-				String nameAudio = linkAudio;
 				// With music, the music is muxed onto the base first and the effect is blended
 				// over that. Audio arguments split on "@#", effect arguments on spaces.
-				if(!nameAudio.equals("")){
+				if(!linkAudio.equals("")){
 					ArrayList<String[]> listComae = new ArrayList<String[]>();
-					ArrayList<String> liscomAudio =EditVideoActivity.getCommandAddAudio(linkBasicVideo, nameAudio, duration_music);
+					ArrayList<String> liscomAudio =EditVideoActivity.getCommandAddAudio(linkBasicVideo, linkAudio, duration_music);
 					String outAudio = liscomAudio.get(liscomAudio.size()-1);
 					for (int i = 0; i < liscomAudio.size()-1; i++) {
 						String[]COMAUDIO = liscomAudio.get(i).split("@#");
@@ -1345,7 +1344,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String	rootFile = Environment.getExternalStorageDirectory().getPath();
 		String nameImagesInput = rootFile+"/CreateVideoKUFU/input/%d.jpg";
 		String temp_out = rootFile+"/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp_durtion.mp4";
-		String nameAudio = linkAudio;
 		String nameOutPutVideo = rootFile+"/CreateVideoKUFU/output_temp/"+Util.createNameTime()+".mp4";
 		// Builds a 480x480, 13 fps slideshow, the rate the saves' fade frame counts assume, from
 		// input/0.jpg, 1.jpg, ..., numbered from 0. The float prints with a decimal point, so 2 s
@@ -1354,13 +1352,13 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		// The new silent slideshow becomes the base for the effect and border steps that follow.
 		linkBasicVideo = temp_out;
 		String[] cmd3;
-		if(!nameAudio.equals("")){
+		if(!linkAudio.equals("")){
 			//compare audio duration with the video duration
 			int sumDruation =(int)(ScanFolderActivity.listSelectPaht.size()*DURATION_FRAME*1000f);
 			if(sumDruation<EditVideoActivity.duration_music){
-				cmd3 =new String[]{"-i",temp_out,"-i",nameAudio,"-c:v","copy","-c:a","aac","-strict","experimental","-shortest",nameOutPutVideo};
+				cmd3 =new String[]{"-i",temp_out,"-i",linkAudio,"-c:v","copy","-c:a","aac","-strict","experimental","-shortest",nameOutPutVideo};
 			}else{
-				cmd3 =new String[]{"-i",temp_out,"-i",nameAudio,"-c:v","copy","-c:a","aac","-strict","experimental",nameOutPutVideo};
+				cmd3 =new String[]{"-i",temp_out,"-i",linkAudio,"-c:v","copy","-c:a","aac","-strict","experimental",nameOutPutVideo};
 			}
 			
 			ArrayList<String[]> listComae = new ArrayList<String[]>();
@@ -1449,7 +1447,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		Util.createDirIfNotExists("CreateVideoKUFU/output");
 		String rootFile = Environment.getExternalStorageDirectory().getPath();
 		String temp_out3 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp3.mp4";
-		String nameAudio = linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
 		// Same fade-in as the no-audio save, but fade-out starts 10 frames before the computed
 		// end. With 10 photos at 2 s that is frame 250.
@@ -1476,7 +1473,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			// Music is muxed onto linkBasicVideo again first, so the chain runs audio, then
 			// border, then effect.
 			ArrayList<String[]> listComae = new ArrayList<String[]>();
-			ArrayList<String> liscomAudio =EditVideoActivity.getCommandAddAudio(linkBasicVideo, nameAudio, duration_music);
+			ArrayList<String> liscomAudio =EditVideoActivity.getCommandAddAudio(linkBasicVideo, linkAudio, duration_music);
 			String outAudio = liscomAudio.get(liscomAudio.size()-1);
 			for (int i = 0; i < liscomAudio.size()-1; i++) {
 				String[]COMAUDIO = liscomAudio.get(i).split("@#");
@@ -1506,7 +1503,6 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		String nameImagesInput = rootFile + "/CreateVideoKUFU/input/%d.jpg";
 		String temp_out = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp.mp4";
 		String temp_out3 = rootFile + "/CreateVideoKUFU/output_temp/"+Util.createNameTime()+"temp3.mp4";
-		String nameAudio = linkAudio;
 		String nameOutPutVideo = rootFile + "/CreateVideoKUFU/output/"+Util.createNameTime()+".mp4";
 		String hd = "scale=720x720";
 		// HD fades start 8 frames before the computed end. With 10 photos at 2 s that is frame
@@ -1536,7 +1532,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 			listComae.add(commandCreateVideo);
 			// get(1) is the audio step's output, because getCommandAddAudio always returns exactly
 			// two entries.
-			ArrayList<String> ListcommandAudio =EditVideoActivity.getCommandAddAudio(temp_out, nameAudio, duration_music);
+			ArrayList<String> ListcommandAudio =EditVideoActivity.getCommandAddAudio(temp_out, linkAudio, duration_music);
 			String outAudio = ListcommandAudio.get(1);
 			for (int i = 0; i < ListcommandAudio.size()-1; i++) {
 				String[]COMAUDIO = ListcommandAudio.get(i).split("@#");
@@ -1550,7 +1546,7 @@ public class EditVideoActivity extends Activity implements InterstitialAdListene
 		}else{//video co border và effect
 			ArrayList<String[]> listComae = new ArrayList<String[]>();
 			listComae.add(commandCreateVideo);
-			ArrayList<String> ListcommandAudio =EditVideoActivity.getCommandAddAudio(temp_out, nameAudio, duration_music);
+			ArrayList<String> ListcommandAudio =EditVideoActivity.getCommandAddAudio(temp_out, linkAudio, duration_music);
 			listComae.add(ListcommandAudio.get(0).split("@#"));
 			ArrayList<String>listcomTheme =getCommandAddTheme(ListcommandAudio.get(1), temp_out3, true);
 			listComae.add(listcomTheme.get(0).split(" "));

@@ -209,9 +209,8 @@ public class ListMusicActivity2 extends Activity {
 	public void mergeNewAudio(String linkAudio, String start, String end) {
 		progressStatus = ProgressDialog.show(this, "Add Audio...", "", true);
 		progressStatus.show();
-		String nameAudio = linkAudio;
 		AppUtil.createAllFolderIfNotExit();
-		if (!nameAudio.equals("")) {
+		if (!linkAudio.equals("")) {
 			long newDurationMusic = getDurationAudio(linkAudio);
 			// getDurationAudio returns 0 for any file it cannot read, so 0 is treated as "can't
 			// pick music".

@@ -328,7 +328,8 @@ public class ListMusicActivity2 extends Activity {
 						@Override
 						public void onFinish() {
 							// Only the final command, or a failed one, dismisses the progress dialog;
-							// only the final one returns the merged file with its measured duration.
+							// only the final one returns the merged file with the picked track's duration, which the
+							// editor's later steps mux again.
 							if (lastIndex == command.size() || failed) {
 								try {
 									if (progressStatus != null
@@ -351,7 +352,7 @@ public class ListMusicActivity2 extends Activity {
 								}
 
 								Intent in = new Intent();
-								duration_music = getDurationAudio(nameOutput);
+								duration_music = getDurationAudio(linkAudio);
 								in.putExtra("link_video", nameOutput);
 								in.putExtra("linkAudio", linkAudio);
 								in.putExtra("duration", duration_music);

@@ -189,7 +189,7 @@ public class MusicTest {
 		shadowOf(editor).receiveResult(musicIntent, RESULT_OK, result);
 		assertEquals(video, EditVideoActivity.linkVideo);
 		assertEquals(song.getPath(), EditVideoActivity.linkAudio);
-		assertEquals(TestSupport.durationMs(video), EditVideoActivity.duration_music, 100);
+		assertEquals(TestSupport.durationMs(song.getPath()), EditVideoActivity.duration_music, 100);
 		assertEquals("song.mp3", musicLabel(editor));
 	}
 

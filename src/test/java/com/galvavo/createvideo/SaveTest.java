@@ -114,6 +114,50 @@ public class SaveTest {
 		assertTrue(Color.blue(middle) > 150 && Color.red(middle) < 120);
 	}
 
+	/**
+	 * A border, then a track picked from the music screen's list (the sdcard's come first) and
+	 * trimmed to 0..end s, then an HD save: the saved video's length less the slideshow's.
+	 */
+	private long hdSaveOverrun(int pictures, String name, int end) throws Exception {
+		EditVideoActivity editor = EditorRuns.editor(pictures);
+		long slideshow = TestSupport.durationMs(EditVideoActivity.linkBasicVideo);
+		TestSupport.tap((View) editor.iconTheme.getParent());
+		((FrameLayout) editor.layoutBoder.getChildAt(1)).getChildAt(0).performClick();
+		TestSupport.tap(editor.iconMusic);
+		editor.buttonMusic.performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		AppUtil.createAllFolderIfNotExit();
+		Files.copy(new File(TestSupport.serverData, "sound/" + name).toPath(), new File(AppUtil.get_Path_Music(), name).toPath());
+		ListMusicActivity2 music = Robolectric.buildActivity(ListMusicActivity2.class, pick).setup().get();
+		ListView tracks = (ListView) ((ViewGroup) music.findViewById(R.id.layoutFr1)).getChildAt(0);
+		assertTrue(TestSupport.waitFor(() -> tracks.getChildCount() > 0, 10000));
+		tracks.performItemClick(null, 0, 0);
+		Intent cut = shadowOf(music).getNextStartedActivity();
+		shadowOf(music).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("trim_link", cut.getStringExtra("audio"))
+				.putExtra("end_sec", end));
+		assertTrue(TestSupport.waitFor(music::isFinishing, 60000));
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(music).getResultIntent());
+
+		Dialog dialog = openSave(editor);
+		((ListView) ((ViewGroup) dialog.findViewById(R.id.layout_root_dialog)).getChildAt(2)).performItemClick(null, 1, 0);
+		press(dialog, "Apply");
+		String video = saved(editor);
+		assertTrue(TestSupport.hasAudio(video));
+		return TestSupport.durationMs(video) - slideshow;
+	}
+
+	@Test
+	public void hdSaveCutsALongerTrackWhereThePicturesEnd() throws Exception {
+		// The 6 s track outlasts 3 pictures at 1 s: the save ends with the pictures, within a frame.
+		assertEquals(0, hdSaveOverrun(3, "track_one.mp3", 5), 1000 / 13);
+	}
+
+	@Test
+	public void hdSaveKeepsEveryPictureWhenTheTrackIsShorter() throws Exception {
+		// The 4 s track stops before 5 pictures at 1 s end; all the pictures stay.
+		assertEquals(0, hdSaveOverrun(5, "track_two.mp3", 2), 1000 / 13);
+	}
+
 	@Test
 	public void hdSaveWithoutMusicIsListedInMyVideo() throws Exception {
 		EditVideoActivity editor = EditorRuns.editor(3);
